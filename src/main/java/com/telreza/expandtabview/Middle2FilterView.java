@@ -1,0 +1,95 @@
+package com.telreza.expandtabview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.homelink.kxd.R;
+
+/**
+ * Same behaviour as Left2FilterView but drawn with the middle background.
+ */
+public class Middle2FilterView extends RelativeLayout  implements ViewBaseAction{
+	
+	/**
+	 * Left null by the XML constructors, leaving the list without items.
+	 */
+	private String items[] = null;
+	private String showText = "item1";
+	private ListView mListView;
+	private OnSelectListener mOnSelectListener;
+	private TextAdapter adapter;
+
+	public Middle2FilterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public Middle2FilterView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	public Middle2FilterView(Context context, String[] itemsData) {
+		super(context);
+		items = itemsData;
+		init(context);
+	}
+
+	public String getShowText() {
+		return showText;
+	}
+	
+
+	private void init(Context context) {
+		((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_distance, this, true);
+		setBackgroundDrawable(getResources().getDrawable(R.drawable.choosearea_bg_mid));
+		mListView = (ListView) findViewById(R.id.listView);
+
+		adapter = new TextAdapter(context, items, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector );
+
+		adapter.setTextSize(17f);
+		mListView.setAdapter(adapter);
+		adapter.setOnItemClickListener(new TextAdapter.OnItemClickListener() {
+			
+			@Override
+			public void onItemClick(View view, int position) {
+				if(mOnSelectListener!=null){
+					// A click changes showText only when a listener is registered.
+					showText = items[position];
+					mOnSelectListener.getValue(items[position], items[position]);
+				}
+			
+				
+			}
+
+		});
+		// Highlights the first row at start, although showText keeps its "item1" default.
+		adapter.setSelectedPosition(0);
+	}
+
+	public void setOnSelectListener(OnSelectListener onSelectListener) {
+		mOnSelectListener = onSelectListener;
+	}
+
+	public interface OnSelectListener {
+		void getValue(String id, String showText);
+	}
+	
+
+	@Override
+	public void showMenu() {
+		
+	}
+
+	@Override
+	public void hideMenu() {
+		
+	}
+
+	
+
+}

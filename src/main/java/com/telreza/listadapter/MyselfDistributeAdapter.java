@@ -1,0 +1,7 @@
+package com.telreza.listadapter;
+
+/**
+ * Holds no fields or methods.
+ */
+public class MyselfDistributeAdapter {
+}
