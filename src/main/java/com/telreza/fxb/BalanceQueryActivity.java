@@ -524,7 +524,7 @@ public class BalanceQueryActivity extends BaseActivity implements
 							BalanceQueryActivity.this, itemsOnClick, dateMap);
 					dateWindow
 							.showAtLocation(
-									findViewById(R.id.tv_balance_info_num),
+									(View) findViewById(R.id.tv_balance_info_num),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			} else {

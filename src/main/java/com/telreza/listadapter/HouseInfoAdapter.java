@@ -90,9 +90,9 @@ public class HouseInfoAdapter implements ListAdapter {
         HouseInfoEntity entity = coll.get(position);
         int layoutID = entity.layoutID;
 
+        View filmView = convertView;
         if (layoutID == R.layout.list_item_houseinfo) {
             ViewHolder holder;
-            View filmView = convertView;
             if (filmView == null) {
                 LinearLayout linearLayout = new LinearLayout(ctx);
                 filmView = ((LayoutInflater) ctx.getSystemService

@@ -69,9 +69,9 @@ public class HouseTypeAdapter implements ListAdapter {
         HouseTypeEntity entity = coll.get(position);
         int layoutID = entity.layoutID;
 
+        View filmView = convertView;
         if (layoutID == R.layout.list_item_housetype) {
             ViewHolder holder;
-            View filmView = convertView;
             if (filmView == null) {
                 LinearLayout linearLayout = new LinearLayout(ctx);
                 filmView = ((LayoutInflater) ctx.getSystemService

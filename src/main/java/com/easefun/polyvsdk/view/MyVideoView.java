@@ -311,7 +311,7 @@ public class MyVideoView extends SurfaceView implements
 				&& (currentState != STATE_IDLE) && (currentState != STATE_PREPARING));
 	}
 
-	private void postErrorMessage(String errormsg)
+	void postErrorMessage(String errormsg)
 	{
 		Message msg = new Message();
 		msg.what = MSG_ERROR;
@@ -321,7 +321,7 @@ public class MyVideoView extends SurfaceView implements
 		messageHandler.sendMessage(msg);
 	}
 
-	private void releaseMediaPlayer(boolean clearTargetState)
+	void releaseMediaPlayer(boolean clearTargetState)
 	{
 		if (mediaPlayer != null)
 		{

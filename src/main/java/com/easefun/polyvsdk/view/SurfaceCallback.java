@@ -40,6 +40,6 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         videoView.surfaceHolder = null;
         if (videoView.mediaController != null) videoView.mediaController.hide();
         // State 6 skips the release here.
-        if (videoView.currentState != 6) MyVideoView.releaseMediaPlayer(videoView, true);
+        if (videoView.currentState != 6) videoView.releaseMediaPlayer(true);
     }
 }

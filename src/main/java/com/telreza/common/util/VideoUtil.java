@@ -18,7 +18,7 @@ public class VideoUtil {
         } finally {
             try {
                 retriever.release();
-            } catch(RuntimeException ex) {
+            } catch(Exception ex) {
             }
         }
         return bitmap;

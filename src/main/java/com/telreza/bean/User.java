@@ -1,0 +1,7 @@
+package com.telreza.bean;
+
+/**
+ * 推送联系人
+ */
+public class User {
+}
