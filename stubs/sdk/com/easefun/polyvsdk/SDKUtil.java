@@ -1,8 +1,7 @@
-// Stand-in for the Polyv SDKUtil: the local video store (files kept plain under <vid>.mp4) and the account/video info it answers.
+// Stand-in for the Polyv SDKUtil: the local video store (files kept plain under <vid>.mp4) and the account/video info it answers; a video not stored here is the one the backend serves at WEB_PATH/video/<vid>.mp4.
 package com.easefun.polyvsdk;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,6 +9,8 @@ import org.json.JSONObject;
 
 import android.net.Uri;
 import android.os.Environment;
+
+import com.telreza.ae.mobile.HttpUtils;
 
 public class SDKUtil {
 	static File storeDir() {
@@ -31,13 +32,11 @@ public class SDKUtil {
 				.put("outflow", false).put("timeoutflow", false);
 	}
 
-	public static JSONObject loadVideoJson(String vid) throws JSONException, FileNotFoundException {
+	public static JSONObject loadVideoJson(String vid) throws JSONException {
 		File file = getDownloadFileByVid(vid);
-		if (!file.isFile()) {
-			throw new FileNotFoundException("no video " + vid);
-		}
+		String mp4 = file.isFile() ? Uri.fromFile(file).toString() : HttpUtils.WEB_PATH + "/video/" + vid + ".mp4";
 		return loadUserJson(vid.substring(0, Math.min(10, vid.length()))).put("hlsIndex", "")
-				.put("hls", new JSONArray()).put("mp4", new JSONArray().put(Uri.fromFile(file).toString()))
+				.put("hls", new JSONArray()).put("mp4", new JSONArray().put(mp4))
 				.put("seed", 0).put("status", 60).put("ratio", 0);
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Getui PushManager: initialize() records the start and makes this device's client id; keeps the tags set.
+// Stand-in for the Getui PushManager: initialize() makes this device's client id and, as the push service does,
+// hands it to the app's receiver (action com.igexin.sdk.action.<PUSH_APPID meta-data>, action extra 10002); keeps the tags set.
 package com.igexin.sdk;
 
 import java.util.ArrayList;
@@ -6,6 +7,8 @@ import java.util.List;
 import java.util.UUID;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 public class PushManager {
@@ -22,6 +25,16 @@ public class PushManager {
 			String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			clientId = UUID.nameUUIDFromBytes((context.getPackageName() + "/" + device).getBytes()).toString()
 					.replace("-", "");
+		}
+		try {
+			String appId = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("PUSH_APPID");
+			Intent intent = new Intent("com.igexin.sdk.action." + appId).setPackage(context.getPackageName());
+			intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID);
+			intent.putExtra("clientid", clientId);
+			context.sendBroadcast(intent);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -9,7 +9,9 @@ public class NumberPicker extends android.widget.NumberPicker {
 		super(context);
 	}
 
+	// 调用方不设范围就直接setValue(年/月/日)，所以范围放开
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setMaxValue(Integer.MAX_VALUE);
 	}
 }

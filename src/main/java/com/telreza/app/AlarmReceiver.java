@@ -53,8 +53,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	             Intent temp = new Intent(application,NewsCenterActivity.class);
 	             PendingIntent pi = PendingIntent.getActivity(application, 0,
 	                             temp,0);  
-	             notification.setLatestEventInfo(application, "客户"+customerName, content,  
-	                          pi);  
+	             notification = Notification.Builder.recoverBuilder(application, notification).setContentTitle("客户"+customerName)
+	                          .setContentText(content).setContentIntent(pi).build();
 	  
 	                  
 	                  

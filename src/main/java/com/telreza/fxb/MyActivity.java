@@ -49,7 +49,6 @@ import com.telreza.listadapter.GridItemAdapter;
 import com.homelink.kxd.R;
 import com.img.task.PicUtil;
 import com.evdario.MicroMsgTabActivity;
-import com.evdario.MicroMsgViewPagerActivity;
 import com.view.CircleImageViewB;
 
 import java.io.File;
@@ -445,7 +444,7 @@ public class MyActivity extends BaseActivity {
                 case 2: {
                     // 微信法宝
                     if (bAuthed) {
-                        Intent intent = new Intent(MyActivity.this, MicroMsgViewPagerActivity.class);
+                        Intent intent = new Intent(MyActivity.this, MicroMsgTabActivity.class);
                         startActivity(intent);
                     } else {
                         showGoAuthDlg(gridView);

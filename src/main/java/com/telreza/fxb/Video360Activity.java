@@ -361,7 +361,7 @@ public class Video360Activity extends com.nostra13.universalimageloader.BaseActi
 
 					try {
 						intent = new Intent(Video360Activity.this,
-								com.easefun.polyvsdk.VideoViewActivity.class);
+								VideoViewActivity.class);
 						// The pano_url column is passed as the "vid" extra. Tapping the picture
 						// and tapping the play icon do exactly the same thing.
 						intent.putExtra("vid", mlstVideo.get(pos).panoUrl);
@@ -385,7 +385,7 @@ public class Video360Activity extends com.nostra13.universalimageloader.BaseActi
 
 					try {
 						intent = new Intent(Video360Activity.this,
-								com.easefun.polyvsdk.VideoViewActivity.class);
+								VideoViewActivity.class);
 						intent.putExtra("vid", mlstVideo.get(pos).panoUrl);
 						startActivityForResult(intent, 1);
 

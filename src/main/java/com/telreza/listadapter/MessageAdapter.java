@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.homelink.kxd.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telreza.ae.mobile.HttpUtils;
+import com.telreza.common.util.TimeUtil;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -25,7 +24,6 @@ public class MessageAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private String mManagerIcon;
 	private List<MessageEntity> mList;
-	private SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public MessageAdapter(Activity activity, String managerIcon, List<MessageEntity> list) {
 		mActivity = activity;
@@ -74,7 +72,7 @@ public class MessageAdapter extends BaseAdapter {
 		switch (msg.type) {
 		case 0:
 			// 时间存的是毫秒数
-			timeView.setText(msg.time.matches("\\d+") ? mFormat.format(new Date(Long.parseLong(msg.time))) : msg.time);
+			timeView.setText(msg.time.matches("\\d+") ? TimeUtil.getDate(Long.parseLong(msg.time)) : msg.time);
 			break;
 		case 1:
 			((TextView) convertView.findViewById(R.id.tv_msg_come)).setText(msg.value);

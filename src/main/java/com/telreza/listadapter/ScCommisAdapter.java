@@ -583,8 +583,7 @@ public class ScCommisAdapter extends BaseAdapter implements View.OnClickListener
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 			yView.setValue(year);
-			// Calendar.MONTH is zero-based, and the value is passed to the picker unchanged.
-			mView.setValue(month);
+			mView.setValue(month + 1);
 			dView.setValue(day);
 
 			new AlertDialog.Builder(mContext)

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +32,26 @@ public class AppRunner {
 	@Test
 	public void start() throws Exception {
 		AppSupport.server();
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		Intent launch = AppSupport.app().getPackageManager().getLaunchIntentForPackage(AppSupport.app().getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Set<Dialog> answered = new HashSet<Dialog>();
 		for (int step = 1; activity != null && step <= 12; step++) {
 			AppSupport.settle(500);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			AppSupport.settle(300);
 			show(step, activity.getClass().getName(), activity.getWindow().getDecorView());
-			Dialog dialog = ShadowDialog.getLatestDialog();
 			Activity next = AppSupport.followStarted();
-			if (next == null && dialog != null && dialog.isShowing()) {
-				show(step, activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
-				next = tap(dialog.getWindow().getDecorView(), R.id.BtnOk);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (next == null && dialog.isShowing() && dialog.findViewById(R.id.BtnOk) != null && answered.add(dialog)) {
+					show(step, activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+					next = tap(dialog.getWindow().getDecorView(), R.id.BtnOk);
+				}
 			}
 			if (next == null) {
 				next = tap(activity.getWindow().getDecorView(), R.id.btn_welcome_start);

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,6 +21,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.telreza.fxb.LoginActivity;
+import com.telreza.location.LocationCityActivity;
 
 import stubserver.StubServer;
 
@@ -29,13 +35,18 @@ public final class AppSupport {
 	private AppSupport() {
 	}
 
-	/** Starts the stand-in backend once per JVM and points the app's HttpUtils at it. */
-	public static synchronized StubServer server() {
+	/**
+	 * Starts the stand-in backend once per JVM and points the app's HttpUtils at it; grants the
+	 * manifest's permissions, as an install of this API 19 app does.
+	 */
+	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("kxd.server", server.serverPath());
 			System.setProperty("kxd.web", server.webPath());
 		}
+		shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return server;
 	}
 
@@ -73,6 +84,38 @@ public final class AppSupport {
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		settle(300);
 		return activity;
+	}
+
+	/** The server's seeded broker: verified, authorities 0,1,3,5, working in 上海. */
+	public static final String PHONE = "13900000000", PASSWORD = "123456", CITY = "上海";
+
+	/** Signs in as the seeded broker; returns the main tabs. */
+	public static Activity signIn() throws Exception {
+		return signIn(PHONE, PASSWORD, CITY);
+	}
+
+	/**
+	 * Signs in through LoginActivity as a user would, then picks the city on the city screen the
+	 * app opens; returns the main tabs the app starts.
+	 */
+	public static Activity signIn(String phone, String password, String city) throws Exception {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.onLoginClick(null);
+		waitFor(() -> login.isFinishing(), 10000);
+		Activity next = followStarted();
+		if (next instanceof LocationCityActivity) {
+			ListView cities = (ListView) next.findViewById(R.id.lv_city);
+			for (int i = 0; i < cities.getCount(); i++) {
+				if (city.equals(cities.getItemAtPosition(i))) {
+					cities.performItemClick(null, i, i);
+				}
+			}
+			next = followStarted();
+		}
+		return next;
 	}
 
 	/** The visible texts of a view tree, in order. */

@@ -378,7 +378,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				spUtil.setUserId(userid);
 
 				if (!userid.isEmpty() && !channelid.isEmpty()
-						&& spUtil.getIsBaiduUpdatad()) {
+						&& !spUtil.getIsBaiduUpdatad()) {
 					// 更新百度pushID
 					UpdataBaiduIdAsyncTask task = new UpdataBaiduIdAsyncTask(context);
 					task.execute();

@@ -1,0 +1,284 @@
+package com.homelink.kxd;
+
+import static com.homelink.kxd.AppSupport.app;
+import static com.homelink.kxd.AppSupport.followStarted;
+import static com.homelink.kxd.AppSupport.settle;
+import static com.homelink.kxd.AppSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.view.View;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.telreza.app.PushApplication;
+import com.telreza.baidumap.BuildingMapActivity;
+import com.telreza.common.util.F;
+import com.telreza.common.util.SharePreferenceUtil;
+import com.telreza.fxb.BuildingActivity;
+import com.telreza.fxb.BuildingDetailActivity;
+import com.telreza.fxb.LoginActivity;
+import com.telreza.listadapter.BuildingEntity;
+import com.telreza.location.LocationCityActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: the building tab: list for the city, filters, switching city, pin to top, the map and the offline package. */
+@RunWith(RobolectricTestRunner.class)
+public class BuildingJobsTest {
+
+	private ActivityController<BuildingActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		signIn();
+	}
+
+	/** Signs in through LoginActivity as the seeded verified broker of 上海 (the tabs it then opens are not needed here). */
+	static void signIn() throws Exception {
+		AppSupport.server();
+		deleteAll(new File(F.APP_PATH));
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13900000003");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.onLoginClick(null);
+		assertTrue(waitFor(() -> login.isFinishing(), 10000));
+		shadowOf(app()).clearNextStartedActivities();
+		PushApplication.getInstance().getSpUtil().setSelectedCityTag("上海");
+	}
+
+	private BuildingActivity open() throws Exception {
+		controller = Robolectric.buildActivity(BuildingActivity.class).setup();
+		final BuildingActivity a = controller.get();
+		assertTrue(waitFor(() -> names(a).size() > 0, 8000));
+		return a;
+	}
+
+	/** Removes the files an earlier test left (account database, downloads, pictures); the folders stay. */
+	private static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteAll(children[i]);
+		}
+		if (f.isFile()) {
+			f.delete();
+		}
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static ListAdapter rows(BuildingActivity a) {
+		ListAdapter adapter = a.listView.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The building names the rows show, in order (empty while the list is hidden). */
+	static List<String> names(BuildingActivity a) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter adapter = rows(a);
+		if (adapter == null || a.listView.getVisibility() != View.VISIBLE) {
+			return names;
+		}
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((TextView) row(a, i).findViewById(R.id.tv_houseName)).getText().toString());
+		}
+		return names;
+	}
+
+	private static View row(BuildingActivity a, int i) {
+		return rows(a).getView(i, null, a.listView);
+	}
+
+	static View row(BuildingActivity a, String name) {
+		return row(a, names(a).indexOf(name));
+	}
+
+	private static void pick(Object filterView, String text) {
+		ListView list = (ListView) ((View) filterView).findViewById(R.id.listView);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (text.equals(adapter.getItem(i))) {
+				adapter.getView(i, null, list).performClick();
+				return;
+			}
+		}
+		fail("no filter item " + text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static HashSet<String> set(String... names) {
+		return new HashSet<String>(Arrays.asList(names));
+	}
+
+	@Test
+	public void listShowsTheChosenCitysBuildingsAndOpensOne() throws Exception {
+		BuildingActivity a = open();
+		assertEquals(set("滨江花园", "世纪商务中心", "梧桐别墅"), new HashSet<String>(names(a)));
+		assertEquals("共有3个楼盘", text(a, R.id.tv_total));
+		assertEquals("9.8折", ((TextView) row(a, "滨江花园").findViewById(R.id.tv_favourable)).getText().toString());
+
+		a.listView.performItemClick(null, names(a).indexOf("梧桐别墅") + 1, 0);
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		assertEquals(BuildingDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("P3", ((BuildingEntity) next.getSerializableExtra("building")).houseId);
+		assertEquals("70", next.getStringExtra("propertyType"));
+	}
+
+	@Test
+	public void filtersNarrowTheListAndNoMatchShowsTheEmptyState() throws Exception {
+		final BuildingActivity a = open();
+		pick(field(a, "viewRight"), "江景房");
+		assertTrue(waitFor(() -> names(a).equals(Arrays.asList("滨江花园")), 8000));
+		assertEquals("共有1个楼盘", text(a, R.id.tv_total));
+
+		pick(field(a, "viewRight"), "学区房");
+		assertTrue(waitFor(() -> a.findViewById(R.id.layout_no_building).getVisibility() == View.VISIBLE, 8000));
+		assertEquals(View.GONE, a.listView.getVisibility());
+		assertEquals("暂无符合条件楼盘", text(a, R.id.tv_building_toptip));
+	}
+
+	@Test
+	public void switchingCityReloadsTheList() throws Exception {
+		final BuildingActivity a = open();
+		a.findViewById(R.id.tv_left).performClick();
+		Activity cities = followStarted();
+		assertTrue(cities instanceof LocationCityActivity);
+		ListView list = (ListView) cities.findViewById(R.id.lv_city);
+		int nanjing = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("南京".equals(list.getAdapter().getItem(i))) {
+				nanjing = i;
+			}
+		}
+		list.performItemClick(null, nanjing, 0);
+		assertTrue(cities.isFinishing());
+		controller.pause().resume();
+		assertTrue(waitFor(() -> new HashSet<String>(names(a)).equals(set("紫金府", "秦淮雅苑")), 8000));
+		assertEquals("南京", text(a, R.id.tv_left));
+	}
+
+	@Test
+	public void pinnedBuildingComesFirstUntilUnpinned() throws Exception {
+		final BuildingActivity a = open();
+		assertNotEquals("梧桐别墅", names(a).get(0));
+		row(a, "梧桐别墅").findViewById(R.id.ll_toTop).performClick();
+		assertTrue(waitFor(() -> "梧桐别墅".equals(names(a).get(0)), 8000));
+		// the list is reloaded from the server after the pin: the flag is the server's
+		assertTrue(waitFor(() -> "取消置顶".equals(((TextView) row(a, 0).findViewById(R.id.tv_istop_delete)).getText().toString()), 8000));
+		assertEquals("梧桐别墅", names(a).get(0));
+
+		row(a, "梧桐别墅").findViewById(R.id.ll_toTop).performClick();
+		assertTrue(waitFor(() -> names(a).size() == 3 && !"梧桐别墅".equals(names(a).get(0)), 8000));
+		assertEquals("置顶", ((TextView) row(a, "梧桐别墅").findViewById(R.id.tv_istop_delete)).getText().toString());
+	}
+
+	private static HashSet<String> titles(BaiduMap map) {
+		HashSet<String> titles = new HashSet<String>();
+		for (Marker m : map.getMarkers()) {
+			titles.add(m.getTitle());
+		}
+		return titles;
+	}
+
+	/** The download service of the API 19 devices the app targets takes any folder of the external storage. */
+	@Implements(DownloadManager.Request.class)
+	public static class ShadowAnyDirRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			setDestinationFromBase(new File(Environment.getExternalStorageDirectory(), dirType), subPath);
+			return request;
+		}
+	}
+
+	@Test
+	public void mapShowsTheBuildingsMarkers() throws Exception {
+		BuildingActivity a = open();
+		a.findViewById(R.id.imageBtn_right).performClick();
+		Activity map = followStarted();
+		assertTrue(map instanceof BuildingMapActivity);
+		final BaiduMap baiduMap = (BaiduMap) field(map, "mBaiduMap");
+		assertTrue(waitFor(() -> titles(baiduMap).equals(set("滨江花园", "世纪商务中心", "梧桐别墅")), 8000));
+		assertEquals("共有3个楼盘", text(map, R.id.tv_total));
+	}
+
+	@Test
+	@Config(shadows = ShadowAnyDirRequest.class)
+	public void offlinePackageIsDownloadedAndUnpacked() throws Exception {
+		BuildingActivity a = open();
+		row(a, "滨江花园").findViewById(R.id.ll_download).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.BtnOk).performClick();
+
+		// the platform's download service: fetch what was asked for, then report it done
+		DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+		Map<String, ?> ids = app().getSharedPreferences(SharePreferenceUtil.DOWNLOAD_ID_FILE, Context.MODE_PRIVATE).getAll();
+		assertEquals(1, ids.size());
+		String key = ids.keySet().iterator().next();
+		long id = Long.parseLong(key.substring("downloadId_".length()));
+		String uri = shadowOf(shadowOf(dm).getRequest(id)).getUri().toString();
+		File zip = new File(F.DOWNLOAD_PATH + ids.get(key));
+		zip.getParentFile().mkdirs();
+		try (InputStream in = new URL(uri).openStream(); FileOutputStream out = new FileOutputStream(zip)) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		}
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		settle(300);
+		assertEquals("楼盘资源包下载完成", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(F.BUILDING_PIC_PATH + "xg1_m.jpg").exists());
+		assertTrue(F.getNativeJsonBuildingData("/x/" + zip.getName(), "", "photoList", false).has("result"));
+	}
+}

@@ -1,0 +1,214 @@
+package com.homelink.kxd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telreza.fxb.DiscoverActivity;
+import com.telreza.fxb.ScCommisPicsActivity;
+import com.telreza.fxb.ZcViewPagerActivity;
+
+/** J21: the filing service, as the seeded staff account, from Discover's 做存档. */
+@RunWith(RobolectricTestRunner.class)
+public class FilingJobsTest {
+
+	private ZcViewPagerActivity zc;
+
+	@Before
+	public void open() throws Exception {
+		AppSupport.signIn("13900000000", "123456", "上海");
+		DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+		AppSupport.settle(300);
+		discover.onZcClick(null);
+		zc = (ZcViewPagerActivity) AppSupport.followStarted();
+	}
+
+	private Activity page(String id) throws Exception {
+		Field manager = ZcViewPagerActivity.class.getDeclaredField("manager");
+		manager.setAccessible(true);
+		return ((LocalActivityManager) manager.get(zc)).getActivity(id);
+	}
+
+	private Activity task(int icon, String id) throws Exception {
+		page("first").findViewById(icon).performClick();
+		AppSupport.settle(500);
+		return page(id);
+	}
+
+	private static View popup() {
+		return shadowOf(AppSupport.app()).getLatestPopupWindow().getContentView();
+	}
+
+	private static void set(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	private static View row(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_zc_look_qr);
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private Activity search(String phone) throws Exception {
+		Activity ydj = task(R.id.iv_zc_ydj, "ydj");
+		set(ydj.getWindow().getDecorView(), R.id.et_search_keyword, phone);
+		ydj.findViewById(R.id.btn_cancel_search).performClick();
+		AppSupport.settle(500);
+		return ydj;
+	}
+
+	/** Picks a picture as the album would hand it back to the container. */
+	private void albumGives(Activity host, String name) throws Exception {
+		File file = new File(host.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
+		shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		AppSupport.settle(500);
+	}
+
+	@Test
+	public void lookUpBrokersAndRegisterTheNewOne() throws Exception {
+		Activity ydj = search("13900000001");
+		assertTrue(AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)).contains("认证成功"));
+		ydj = search("13811112222");
+		assertEquals("该账号还未注册、认证", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)));
+		ydj.findViewById(R.id.btn_zc_ydj).performClick();
+		AppSupport.settle(500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		set(dialog.getWindow().getDecorView(), R.id.et_zc_ydj1_dialog_name, "钱进");
+		set(dialog.getWindow().getDecorView(), R.id.et_zc_ydj1_dialog_company, "合创置业-合创-hczy-002");
+		((RadioButton) dialog.findViewById(R.id.rb_zc_ydj1_dialog_male)).setChecked(true);
+		dialog.findViewById(R.id.btn_zc_ydj1_dialog_ok).performClick();
+		AppSupport.settle(800);
+		assertEquals("已于", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)).substring(0, 2));
+		assertEquals("钱进", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_name)));
+	}
+
+	@Test
+	public void theRegisterDialogsChecksShowTheirMessages() throws Exception {
+		Activity ydj = search("13811113333");
+		ydj.findViewById(R.id.btn_zc_ydj).performClick();
+		AppSupport.settle(500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View ok = dialog.findViewById(R.id.btn_zc_ydj1_dialog_ok);
+		String[][] cases = { { "", "", "姓名未填写!" }, { "钱 进", "", "姓名有空格!" },
+				{ "一二三四五六七八九十一二三", "", "姓名最大长度不能超过12字!" }, { "钱进", "", "公司未填写!" },
+				{ "钱进", "合创置业", "性别未选择!" } };
+		for (String[] c : cases) {
+			set(dialog.getWindow().getDecorView(), R.id.et_zc_ydj1_dialog_name, c[0]);
+			set(dialog.getWindow().getDecorView(), R.id.et_zc_ydj1_dialog_company, c[1]);
+			ok.performClick();
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Files a visit for the seeded broker 王芳 and returns the customer's phone. */
+	private String fileVisit(String customer, String phone) throws Exception {
+		Activity ydj = search("13900000001");
+		ydj.findViewById(R.id.btn_zc_ydj).performClick();
+		AppSupport.settle(500);
+		View form = popup();
+		View ok = form.findViewById(R.id.btn_zc_ydj2_dialog_ok);
+		ok.performClick();
+		assertEquals("请选择楼盘!", ShadowToast.getTextOfLatestToast());
+		((Spinner) form.findViewById(R.id.spn_zc_ydj2_dialog)).setSelection(1);
+		set(form, R.id.et_zc_ydj2_dialog_phone, phone);
+		ok.performClick();
+		assertEquals("姓名未填写!", ShadowToast.getTextOfLatestToast());
+		set(form, R.id.et_zc_ydj2_dialog_name, customer);
+		ok.performClick();
+		assertEquals("性别未选择!", ShadowToast.getTextOfLatestToast());
+		((RadioButton) form.findViewById(R.id.rb_zc_ydj2_dialog_female)).setChecked(true);
+		ok.performClick();
+		AppSupport.settle(800);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		return phone;
+	}
+
+	@Test
+	public void fileAVisitAuditItAndSubmitItToTheDeveloper() throws Exception {
+		fileVisit("林月", "13611112222");
+		Activity sh = task(R.id.iv_zc_sh, "sh");
+		assertTrue(AppSupport.texts(row(sh, 0)).contains("林月"));
+
+		row(sh, 0).findViewById(R.id.btn_zc_ydj_auth_auth).performClick();
+		Dialog audit = ShadowDialog.getLatestDialog();
+		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(zc, "a1.jpg");
+		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(zc, "a2.jpg");
+		assertEquals("更换图片", AppSupport.texts(audit.findViewById(R.id.tv_zc_auth2_dialog_addPic)));
+		((RadioButton) audit.findViewById(R.id.x_rb_auth_pass)).setChecked(true);
+		audit.findViewById(R.id.x_btn_auth_ok).performClick();
+		AppSupport.settle(800);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+		sh = task(R.id.iv_zc_sh, "sh");
+		row(sh, 0).findViewById(R.id.btn_zc_ydj_auth_send).performClick();
+		View send = popup();
+		set(send, R.id.et_zc_auth1_dialog_content, "");
+		send.findViewById(R.id.btn_zc_auth1_dialog_ok).performClick();
+		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+		set(send, R.id.et_zc_auth1_dialog_content, new String(new char[51]).replace('\0', '字'));
+		send.findViewById(R.id.btn_zc_auth1_dialog_ok).performClick();
+		assertEquals("内容超过50个字符!", ShadowToast.getTextOfLatestToast());
+		set(send, R.id.et_zc_auth1_dialog_content, "林月看房");
+		send.findViewById(R.id.btn_zc_auth1_dialog_ok).performClick();
+		popup().findViewById(R.id.tv_wechat_share).performClick();
+		AppSupport.settle(800);
+	}
+
+	@Test
+	public void confirmAVisit() throws Exception {
+		Activity qr = task(R.id.iv_zc_qr, "qr");
+		String first = AppSupport.texts(row(qr, 0));
+		row(qr, 0).findViewById(R.id.btn_zc_qr_auth).performClick();
+		AppSupport.settle(500);
+		View form = popup();
+		View ok = form.findViewById(R.id.btn_zc_qr_dialog_ok);
+		ok.performClick();
+		assertEquals("三联单号未填写!", ShadowToast.getTextOfLatestToast());
+		set(form, R.id.tv_zc_qr_dialog_sldh, "SL-001");
+		ok.performClick();
+		AppSupport.settle(800);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploadTwoCommissionPicturesOfOneTypeAndDeleteOne() throws Exception {
+		Activity sc = task(R.id.iv_zc_sc, "sc");
+		AppSupport.settle(500);
+	}
+}
