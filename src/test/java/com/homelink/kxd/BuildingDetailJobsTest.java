@@ -11,7 +11,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: a building's detail and what it opens: photos, video and 360 views, surroundings, QR code, promotions. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,10 @@ public class BuildingDetailJobsTest {
 		assertEquals(9, ((GridView) grid.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
+	private static String desc(Activity v) {
+		return ((android.widget.TextView) v.findViewById(R.id.tv_desc)).getText().toString();
+	}
+
 	@Test
 	public void the360ViewShowsEachLayoutsPanoramas() throws Exception {
 		final Activity v = tap(detail("上海", "滨江花园"), "视频/360");
@@ -134,9 +141,9 @@ public class BuildingDetailJobsTest {
 		final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
 		assertTrue(waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4, 8000));
 		assertEquals("A1 3室2厅2卫", spinner.getAdapter().getItem(1).toString());
-		assertTrue(waitFor(() -> texts(v.findViewById(R.id.tv_desc)).equals("A1客厅"), 3000));
+		assertTrue(waitFor(() -> desc(v).equals("A1客厅"), 3000));
 		spinner.setSelection(2);
-		assertTrue(waitFor(() -> texts(v.findViewById(R.id.tv_desc)).equals("B2主卧"), 3000));
+		assertTrue(waitFor(() -> desc(v).equals("B2主卧"), 3000));
 	}
 
 	@Test
@@ -186,5 +193,16 @@ public class BuildingDetailJobsTest {
 		Activity building = tap(detail, "查看楼盘");
 		assertTrue(building instanceof BuildingDetailActivity);
 		assertEquals("滨江花园", ((android.widget.TextView) building.findViewById(R.id.tv_main_title_bar)).getText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheDetailShowsWhatWasStored() throws Exception {
+		BuildingDetailActivity online = detail("上海", "滨江花园");
+		Intent again = new Intent(online.getIntent());
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity offline = Robolectric.buildActivity(BuildingDetailActivity.class, again).setup().get();
+		assertEquals("无可用的网络", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(offline.getWindow().getDecorView()).contains("开发商名称:滨江置业有限公司"));
 	}
 }

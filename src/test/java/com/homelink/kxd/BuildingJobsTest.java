@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,7 +30,9 @@ import com.telreza.baidumap.BuildingMapActivity;
 import com.telreza.common.util.F;
 import com.telreza.common.util.SharePreferenceUtil;
 import com.telreza.fxb.BuildingActivity;
+import com.telreza.db.BuildingDb;
 import com.telreza.fxb.BuildingDetailActivity;
+import com.telreza.fxb.PhotoActivity;
 import com.telreza.fxb.LoginActivity;
 import com.telreza.listadapter.BuildingEntity;
 import com.telreza.location.LocationCityActivity;
@@ -159,8 +164,8 @@ public class BuildingJobsTest {
 
 	@Test
 	public void listShowsTheChosenCitysBuildingsAndOpensOne() throws Exception {
-		BuildingActivity a = open();
-		assertEquals(set("滨江花园", "世纪商务中心", "梧桐别墅"), new HashSet<String>(names(a)));
+		final BuildingActivity a = open();
+		assertTrue(waitFor(() -> set("滨江花园", "世纪商务中心", "梧桐别墅").equals(new HashSet<String>(names(a))), 8000));
 		assertEquals("共有3个楼盘", text(a, R.id.tv_total));
 		assertEquals("9.8折", ((TextView) row(a, "滨江花园").findViewById(R.id.tv_favourable)).getText().toString());
 
@@ -217,6 +222,14 @@ public class BuildingJobsTest {
 		row(a, "梧桐别墅").findViewById(R.id.ll_toTop).performClick();
 		assertTrue(waitFor(() -> names(a).size() == 3 && !"梧桐别墅".equals(names(a).get(0)), 8000));
 		assertEquals("置顶", ((TextView) row(a, "梧桐别墅").findViewById(R.id.tv_istop_delete)).getText().toString());
+	}
+
+	private static android.database.Cursor firstRow(String houseId) {
+		BuildingDb db = new BuildingDb(app());
+		db.open();
+		android.database.Cursor c = db.fetchDataByHouseId(houseId);
+		c.moveToFirst();
+		return c;
 	}
 
 	private static HashSet<String> titles(BaiduMap map) {
@@ -279,6 +292,26 @@ public class BuildingJobsTest {
 		settle(300);
 		assertEquals("楼盘资源包下载完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(F.BUILDING_PIC_PATH + "xg1_m.jpg").exists());
-		assertTrue(F.getNativeJsonBuildingData("/x/" + zip.getName(), "", "photoList", false).has("result"));
+
+		// offline, the album reads the package and shows the unpacked pictures
+		BuildingEntity p1 = new BuildingDb(app()).convertCursor2CustomerEntity(firstRow("P1"));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity album = Robolectric.buildActivity(PhotoActivity.class,
+				new Intent(app(), PhotoActivity.class).putExtra("building", p1).putExtra("propertyType", p1.mainType)).setup().get();
+		settle(300);
+		ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
+	}
+
+	@Test
+	public void rowsShowDeadlinesAndPreRegistrationOnlyForParticipatingBuildings() throws Exception {
+		final BuildingActivity a = open();
+		assertTrue(waitFor(() -> names(a).size() == 3, 8000));
+		assertEquals("认购截止:2026-12-31", ((TextView) row(a, "滨江花园").findViewById(R.id.tv_deadlines)).getText().toString());
+		assertEquals("签约截止:2026-10-31", ((TextView) row(a, "世纪商务中心").findViewById(R.id.tv_deadlines)).getText().toString());
+		assertEquals("青浦区梧桐路8号", ((TextView) row(a, "梧桐别墅").findViewById(R.id.tv_deadlines)).getText().toString());
+		assertEquals(View.VISIBLE, row(a, "滨江花园").findViewById(R.id.ll_forecast).getVisibility());
+		assertEquals(View.GONE, row(a, "梧桐别墅").findViewById(R.id.ll_forecast).getVisibility());
 	}
 }

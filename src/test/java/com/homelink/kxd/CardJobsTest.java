@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
+import stubserver.State;
 
 import com.telreza.bean.JSInterface;
 import com.telreza.common.util.F;
@@ -131,6 +132,14 @@ public class CardJobsTest {
 
 	@Test
 	public void seeThePlatformDmsIPushedAndMyOwnDms() throws Exception {
+		State.ZzDm made = new State.ZzDm();
+		made.id = "Zc1";
+		made.acc = "A1";
+		made.fodder = "T1";
+		made.content = "周末看房团报名中";
+		made.img = "/upload/tpl/t1.jpg";
+		made.time = System.currentTimeMillis();
+		AppSupport.server().state().zzDms.put(made.id, made);
 		card.onDmClick(null);
 		MyDmDistributeActivity dms = (MyDmDistributeActivity) AppSupport.followStarted();
 		AppSupport.settle(500);
@@ -139,7 +148,7 @@ public class CardJobsTest {
 		String platform = rows((ListView) broker.findViewById(R.id.lv_dm_distribute));
 		assertTrue(platform, platform.contains("滨江花园开盘钜惠"));
 		String own = rows((ListView) myself.findViewById(R.id.lv_dm_distribute));
-		assertTrue(own, own.length() > 0);
+		assertTrue(own, own.contains("周末看房团报名中") && !own.contains("滨江花园开盘钜惠"));
 		((ViewPager) dms.findViewById(R.id.viewpager)).setCurrentItem(1);
 		assertEquals(1, ((TabHost) dms.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
@@ -181,7 +190,8 @@ public class CardJobsTest {
 
 		pickRange(balance, 2000, 1, 1, 2000, 6, 1);
 		chartLoaded(balance, R.id.wv_balance_query);
-		assertEquals("", rows((ListView) balance.findViewById(R.id.lv_balance_query)).trim());
+		String old = rows((ListView) balance.findViewById(R.id.lv_balance_query));
+		assertTrue(old, old.contains("无匹配数据") && !old.contains("周杰"));
 	}
 
 	private void pickRange(Activity balance, int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {

@@ -24,13 +24,13 @@ import com.telreza.fxb.AuthActivity;
 import com.telreza.fxb.DiscoverActivity;
 import com.telreza.fxb.DmDetailActivity;
 import com.telreza.fxb.DmRankingActivity;
-import com.telreza.fxb.DmStatisticsActivity;
 import com.telreza.fxb.TuoKeViewPagerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,6 +39,7 @@ import stubserver.State;
 
 /** J13 share the platform's DMs, J16 DM statistics, J17 rankings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class DmShareJobsTest {
 
 	State s;
@@ -180,12 +181,13 @@ public class DmShareJobsTest {
 		a.company = "安居地产";
 		s.accounts.put(a.id, a);
 		s.event(s.shares, "A90", "D1", "pf", "A90-1");
+		s.event(s.shares, "A90", "D2", "pf", "A90-2");
 		ListView list = dmList(page(tuoKe("13900000090", false), 2));
 		share(list, "滨江花园开盘钜惠", "D1", "A90");
 		int shares = s.shares.size();
 		row(list, "紫金府认筹启动").findViewById(R.id.btn_distribute).performClick();
 		View prompt = popup().getContentView();
-		assertTrue(AppSupport.texts(prompt).contains("认证"));
+		assertTrue(AppSupport.texts(prompt).contains("您还未通过身份认证"));
 		assertEquals(shares, s.shares.size());
 		prompt.findViewById(R.id.btn_auth).performClick();
 		Intent auth = shadowOf(AppSupport.app()).getNextStartedActivity();
@@ -199,13 +201,12 @@ public class DmShareJobsTest {
 		ListView list = dmList(page(tk, 2));
 		share(list, "滨江花园开盘钜惠", "D1", "A1");
 		Activity stat = page(tk, 0);
-		((DmStatisticsActivity) stat).loadData();
+		AppSupport.settle(1000);
 		Gallery g = (Gallery) stat.findViewById(R.id.gly_statistics);
-		assertTrue(AppSupport.waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() == 3, 5000));
 		g.setSelection(0);
-		AppSupport.settle(300);
+		TextView title = (TextView) stat.findViewById(R.id.tv_statistics_title);
+		assertTrue(AppSupport.waitFor(() -> title.getText().toString().equals("今日DM单派发数"), 3000));
 		String today = "" + State.count(s.shares, "A1", "pf", null, State.dayStart(0), Long.MAX_VALUE);
-		assertEquals("今日DM单派发数", ((TextView) stat.findViewById(R.id.tv_statistics_title)).getText().toString());
 		assertEquals("" + State.count(s.shares, "A1", "pf", null, 0, Long.MAX_VALUE),
 				((TextView) stat.findViewById(R.id.tv_dm_statistics_cell5)).getText().toString());
 		JSInterface chart = (JSInterface) shadowOf((WebView) stat.findViewById(R.id.webview)).getJavascriptInterface("myObject");

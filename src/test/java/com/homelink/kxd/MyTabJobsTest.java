@@ -132,7 +132,7 @@ public class MyTabJobsTest {
 		assertTrue(reddish(BitmapFactory.decodeByteArray(state.file(acc.idcarUrl), 0, state.file(acc.idcarUrl).length)));
 		assertNotNull(state.file(acc.busicardUrl));
 		refreshMy();
-		assertEquals("个人", ((TextView) my.findViewById(R.id.tvCompany)).getText().toString());
+		assertTrue(AppSupport.texts(my.getWindow().getDecorView()).startsWith("钱多多 | 个人 | 您还未认证"));
 		my.onAuthClick(null);
 		assertEquals("审核中，无法进入认证页面", ShadowToast.getTextOfLatestToast());
 	}
@@ -169,7 +169,7 @@ public class MyTabJobsTest {
 		assertEquals("钱满仓", acc.name);
 		assertEquals("店长", acc.job);
 		refreshMy();
-		assertEquals("钱满仓", ((TextView) my.findViewById(R.id.tvName)).getText().toString());
+		assertTrue(AppSupport.texts(my.getWindow().getDecorView()).startsWith("钱满仓 | 个人"));
 	}
 
 	@Test

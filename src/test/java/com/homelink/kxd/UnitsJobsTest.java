@@ -127,8 +127,7 @@ public class UnitsJobsTest {
 		hub.onHouseTypeClick(null);
 		HouseTypeListActivity list = (HouseTypeListActivity) followStarted();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
-		boolean ok = waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000);
-		assertTrue("DEBUG " + (rows.getAdapter() == null ? "null" : rows.getAdapter().getCount() + texts(rows.getAdapter().getView(0, null, rows))) + list.getIntent().getExtras().keySet() + list.getIntent().getStringExtra("propertyType"), ok);
+		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000));
 		assertEquals("3室2厅2卫 | A1 | 89平米 |", texts(rows.getAdapter().getView(0, null, rows)));
 		rows.performItemClick(null, 0, 0);
 		detailShown(followStarted(), "A1(3室2厅2卫)");

@@ -1,0 +1,314 @@
+package com.homelink.kxd;
+
+import static com.homelink.kxd.AppSupport.app;
+import static com.homelink.kxd.AppSupport.followStarted;
+import static com.homelink.kxd.AppSupport.settle;
+import static com.homelink.kxd.AppSupport.texts;
+import static com.homelink.kxd.AppSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Instrumentation;
+import android.app.TabActivity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.tabhost.frameworks.MainTabActivity;
+import com.telreza.ae.mobile.HttpUtils;
+import com.telreza.ae.mobile.RequestData;
+import com.telreza.ae.mobile.ResponseData;
+import com.telreza.app.PushApplication;
+import com.telreza.baidupush.client.Send2Web;
+import com.telreza.bean.CWebData;
+import com.telreza.db.CustomerDb;
+import com.telreza.fxb.CustomerActivity;
+import com.telreza.fxb.CustomerAddActivity;
+import com.telreza.fxb.CustomerDetailActivity;
+import com.telreza.listadapter.CustomerEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J9: customers in tab 0 — add, find, detail, follow-up, reminder, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+
+	private TabActivity main;
+	private CustomerActivity customers;
+
+	@Before
+	public void setUp() throws Exception {
+		main = (TabActivity) AppSupport.signIn();
+		main.getTabHost().setCurrentTab(0);
+		customers = (CustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+		settle(500);
+	}
+
+	@Test
+	public void addTwoCustomers() throws Exception {
+		String p1 = phone(), p2 = phone();
+		add("张添一", p1, 2);
+		add("李添二", p2, 3);
+		String shown = rows();
+		assertTrue(shown, shown.contains("张添一") && shown.contains("李添二") && shown.contains(p2));
+		assertTrue(serverPhones().containsAll(java.util.Arrays.asList(p1, p2)));
+		CustomerEntity stored = local(p1);
+		assertEquals("二居", stored.houseType);
+		assertNotNull("server id comes back", stored.customerId);
+	}
+
+	@Test
+	public void findBySearchAndByFilter() throws Exception {
+		String p1 = phone(), p2 = phone();
+		add("王搜索", p1, 2);
+		add("赵筛选", p2, 4);
+		((EditText) customers.findViewById(R.id.et_search_keyword)).setText("王搜");
+		customers.findViewById(R.id.btn_cancel_search).performClick();
+		String shown = rows();
+		assertTrue(shown, shown.contains("王搜索") && !shown.contains("赵筛选"));
+
+		((EditText) customers.findViewById(R.id.et_search_keyword)).setText("");
+		customers.findViewById(R.id.btn_cancel_search).performClick();
+		ViewGroup tabs = (ViewGroup) customers.findViewById(R.id.expandtab_view);
+		tabs.getChildAt(0).performClick();
+		ListView houseTypes = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		houseTypes.getAdapter().getView(4, null, houseTypes).performClick(); // 四居
+		shown = rows();
+		assertTrue(shown, shown.contains("赵筛选") && !shown.contains("王搜索"));
+	}
+
+	@Test
+	public void openDetailAndAddFollowUp() throws Exception {
+		String p = phone();
+		add("钱跟进", p, 1);
+		CustomerDetailActivity detail = openDetail(p);
+		assertTrue(texts(detail.getWindow().getDecorView()).contains(p));
+		detail.onFollowUpClick(detail.findViewById(R.id.tv_phone));
+		View pop = latestPopup();
+		pop.findViewById(R.id.BtnOK).performClick();
+		assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.editText_followup)).setText("约了周六看房");
+		pop.findViewById(R.id.BtnOK).performClick();
+		final ListView followups = (ListView) detail.findViewById(R.id.listview_followup);
+		assertTrue(waitFor(() -> followups.getAdapter() != null && items(followups).contains("约了周六看房"), 8000));
+		assertTrue(serverFollowUps(local(p).customerId).contains("约了周六看房"));
+	}
+
+	@Test
+	public void reminderDeliversNotificationAndNews() throws Exception {
+		String p = phone();
+		add("孙提醒", p, 1);
+		View row = row(0);
+		row.findViewById(R.id.ib_alarm).performClick();
+		View pop = latestPopup();
+		pop.findViewById(R.id.BtnOK).performClick();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.et_content)).setText("回访孙先生");
+		pop.findViewById(R.id.BtnOK).performClick();
+		assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+		// the reminder is due this minute: the alarm goes off at once
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		System.out.println("DBG alarms " + shadowOf(am).getScheduledAlarms() + " now " + System.currentTimeMillis() + " " + ((TextView) pop.findViewById(R.id.tv_date)).getText());
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitFor(() -> shadowOf(nm).getAllNotifications().size() > 0, 3000));
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("客户孙提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("回访孙先生", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull(n.contentIntent);
+		String all = "";
+		for (com.telreza.bean.NewsItem item : PushApplication.getInstance().getNewsDB().getMsg("table_news", true)) {
+			all += item.message;
+		}
+		assertTrue(all, all.contains("闹钟提醒:客户孙提醒(" + p + ")"));
+	}
+
+	@Test
+	public void editCustomer() throws Exception {
+		String p = phone();
+		add("周编辑", p, 1);
+		CustomerDetailActivity detail = openDetail(p);
+		detail.onRightSettingButton(null);
+		CustomerAddActivity edit = (CustomerAddActivity) followStarted();
+		assertFalse(edit.findViewById(R.id.edit_phone).isEnabled());
+		((EditText) edit.findViewById(R.id.edit_note)).setText("改为看三居");
+		((Spinner) edit.findViewById(R.id.spinner_housetype)).setSelection(3);
+		edit.findViewById(R.id.btn_right).performClick();
+		assertTrue(waitFor(edit::isFinishing, 8000));
+		assertEquals("三居", local(p).houseType);
+		assertEquals("改为看三居", local(p).note);
+		resume(main);
+		settle(300);
+		assertTrue(rows().contains("三居"));
+	}
+
+	@Test
+	public void deleteCustomerFromList() throws Exception {
+		String p = phone();
+		add("吴删除", p, 1);
+		assertTrue(serverPhones().contains(p));
+		row(0).findViewById(R.id.ll_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertFalse(rows().contains(p));
+		assertFalse(serverPhones().contains(p));
+	}
+
+	@Test
+	public void formChecksAndRegisteredCustomerCannotBeDeleted() throws Exception {
+		customers.onRightSettingButton(null);
+		CustomerAddActivity add = (CustomerAddActivity) followStarted();
+		add.findViewById(R.id.btn_right).performClick();
+		assertEquals("客户姓名输入为空", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.edit_name)).setText("郑");
+		((EditText) add.findViewById(R.id.edit_phone)).setText("1380000");
+		add.findViewById(R.id.btn_right).performClick();
+		assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+
+		// a customer with a registration on the server: the detail refuses to delete it
+		String p = phone();
+		add("郑已报", p, 1);
+		post("distriRecord", "generateDistribRecord", "houseID", firstPremises(), "phonenumber", p, "name", "郑已报", "sex", "1");
+		CustomerDetailActivity detail = openDetail(p);
+		assertTrue(waitFor(() -> ((ListView) detail.findViewById(R.id.listview_forecast)).getAdapter() != null, 8000));
+		detail.showSelectInputDlg(detail.findViewById(R.id.tv_name));
+		latestPopup().findViewById(R.id.BtnDelete).performClick();
+		assertEquals("已报备客户无法删除", ShadowToast.getTextOfLatestToast());
+		assertNotNull(local(p));
+	}
+
+	// ---- helpers ----
+
+	/** The tabs come back to the front, as when a screen started over them finishes. */
+	static void resume(Activity a) throws Exception {
+		Instrumentation in = ReflectionHelpers.getField(a, "mInstrumentation");
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		settle(300);
+	}
+
+	private static int seq;
+
+	private static String phone() {
+		return "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+	}
+
+	private void add(String name, String phone, int houseType) throws Exception {
+		customers.onRightSettingButton(null);
+		CustomerAddActivity add = (CustomerAddActivity) followStarted();
+		((EditText) add.findViewById(R.id.edit_name)).setText(name);
+		((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
+		((Spinner) add.findViewById(R.id.spinner_housetype)).setSelection(houseType);
+		add.findViewById(R.id.btn_right).performClick();
+		assertTrue(waitFor(add::isFinishing, 8000));
+		resume(main);
+		settle(300);
+	}
+
+	private CustomerDetailActivity openDetail(String phone) throws Exception {
+		ListView list = (ListView) customers.findViewById(R.id.listview);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, list);
+			if (texts(v).contains(phone)) {
+				list.performItemClick(v, i, i);
+				return (CustomerDetailActivity) followStarted();
+			}
+		}
+		throw new AssertionError("no row for " + phone);
+	}
+
+	private View row(int index) {
+		ListView list = (ListView) customers.findViewById(R.id.listview);
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	private String rows() {
+		ListView list = (ListView) customers.findViewById(R.id.listview);
+		return list.getVisibility() == View.VISIBLE ? items(list) : "";
+	}
+
+	private static String items(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, list))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static View latestPopup() {
+		PopupWindow pw = shadowOf(app()).getLatestPopupWindow();
+		return pw.getContentView();
+	}
+
+	private static CustomerEntity local(String phone) {
+		CustomerDb db = new CustomerDb(app());
+		db.open();
+		Cursor c = db.fetchDataByNameOrPhoneDistinct(phone);
+		CustomerEntity e = c.moveToNext() ? db.convertCursor2CustomerEntity(c) : null;
+		c.close();
+		db.close();
+		return e;
+	}
+
+	private static ResponseData post(String module, String method, String... kv) throws Exception {
+		RequestData r = new RequestData();
+		r.setModule(module);
+		r.setMethodName(method);
+		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("acc_id", PushApplication.getInstance().getSpUtil().getId());
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		r.setParameterMap(map);
+		return Send2Web.httpPostJson(HttpUtils.SERVER_PATH, r);
+	}
+
+	private static List<String> serverPhones() throws Exception {
+		List<String> phones = new ArrayList<String>();
+		for (ContentValues cv : CWebData.convertResponseData2ContentValues(post("customer", "queryCustomerList"))) {
+			phones.add(cv.getAsString("f_phone"));
+		}
+		return phones;
+	}
+
+	private static String serverFollowUps(String cstId) throws Exception {
+		return String.valueOf(post("customer", "queryFollowUp", "cst_id", cstId).getValueInResult("responsedata"));
+	}
+
+	private static String firstPremises() throws Exception {
+		return CWebData.convertResponseData2ContentValues(post("distriRecord", "getPremisesList")).get(0).getAsString("id");
+	}
+
+}

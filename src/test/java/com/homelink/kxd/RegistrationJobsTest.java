@@ -1,0 +1,230 @@
+package com.homelink.kxd;
+
+import static com.homelink.kxd.AppSupport.app;
+import static com.homelink.kxd.AppSupport.followStarted;
+import static com.homelink.kxd.AppSupport.settle;
+import static com.homelink.kxd.AppSupport.texts;
+import static com.homelink.kxd.AppSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.tabhost.frameworks.MainTabActivity;
+import com.telreza.ae.mobile.HttpUtils;
+import com.telreza.ae.mobile.RequestData;
+import com.telreza.ae.mobile.ResponseData;
+import com.telreza.app.PushApplication;
+import com.telreza.baidupush.client.Send2Web;
+import com.telreza.bean.CWebData;
+import com.telreza.contact.CustomerListViewActivity;
+import com.telreza.fxb.CustomerAddActivity;
+import com.telreza.fxb.ForecastActivity;
+import com.telreza.fxb.ForecastShowoffActivity;
+import com.telreza.fxb.PreForecastActivity;
+import com.telreza.listadapter.ForecastEntity;
+
+import java.util.LinkedHashMap;
+
+import stubserver.State;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10/J11: pre-register customers for buildings (tab 1) and track the registrations. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobsTest {
+
+	private TabActivity main;
+	private ForecastActivity forecast;
+
+	private void openTab1(Activity tabs) throws Exception {
+		main = (TabActivity) tabs;
+		main.getTabHost().setCurrentTab(1);
+		forecast = (ForecastActivity) main.getLocalActivityManager().getCurrentActivity();
+		settle(800);
+	}
+
+	/** A new broker, not yet verified, signed in. */
+	private static Activity signInUnverified() throws Exception {
+		State s = AppSupport.server().state();
+		State.Account a = new State.Account();
+		a.id = s.id("A");
+		a.phone = "136" + String.format("%08d", Integer.parseInt(a.id.substring(1)));
+		a.pwd = State.md5("123456");
+		a.city = "上海";
+		s.accounts.put(a.id, a);
+		return AppSupport.signIn(a.phone, "123456", "上海");
+	}
+
+	@Test
+	public void registerTypedAndPickedCustomersForTwoBuildings() throws Exception {
+		Activity tabs = AppSupport.signIn();
+		String typed = phone(), picked = phone();
+		Activity add = Robolectric.buildActivity(CustomerAddActivity.class,
+				new Intent(app(), CustomerAddActivity.class).putExtra("add_customer", true)).setup().get();
+		((EditText) add.findViewById(R.id.edit_name)).setText("冯已存");
+		((EditText) add.findViewById(R.id.edit_phone)).setText(picked);
+		add.findViewById(R.id.btn_right).performClick();
+		assertTrue(waitFor(add::isFinishing, 8000));
+		openTab1(tabs);
+
+		PreForecastActivity pre = startPreForecast();
+		((Spinner) pre.findViewById(R.id.spinnerSaleHouse)).setSelection(1);
+		((EditText) pre.findViewById(R.id.edit_phone)).setText(typed);
+		((EditText) pre.findViewById(R.id.edit_name)).setText("陈手输");
+		submit(pre);
+
+		pre = startPreForecast();
+		((Spinner) pre.findViewById(R.id.spinnerSaleHouse)).setSelection(2);
+		pre.findViewById(R.id.layout_getcustomer).performClick();
+		Intent pickIntent = shadowOf(pre).getNextStartedActivityForResult().intent;
+		CustomerListViewActivity pick = Robolectric.buildActivity(CustomerListViewActivity.class, pickIntent).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.listview);
+		list.performItemClick(null, position(list, picked), 0);
+		shadowOf(pre).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals("冯已存", ((TextView) pre.findViewById(R.id.edit_name)).getText().toString());
+		submit(pre);
+
+		String registered = registrations();
+		assertTrue(registered, registered.contains(typed) && registered.contains(picked));
+		CustomerJobsTest.resume(main);
+		settle(800);
+		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1); // 待审核
+		String shown = items((ListView) forecast.findViewById(R.id.listview));
+		assertTrue(shown, shown.contains("陈手输") && shown.contains("冯已存") && shown.contains("待审核"));
+	}
+
+	@Test
+	public void statusDetailLookRecordShowoffAndDelete() throws Exception {
+		Activity tabs = AppSupport.signIn();
+		String p = phone();
+		assertTrue(post("distriRecord", "generateDistribRecord", "houseID", firstPremises(), "phonenumber", p,
+				"name", "褚跟踪", "sex", "2").isSuccess());
+		openTab1(tabs);
+		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ListView list = (ListView) forecast.findViewById(R.id.listview);
+		int pos = position(list, p);
+		View row = list.getAdapter().getView(pos, null, list);
+		row.findViewById(R.id.fl_status).performClick();
+		TextView detail = (TextView) row.findViewById(R.id.tv_statu_detail);
+		assertTrue(waitFor(() -> detail.getText().length() > 0, 8000));
+
+		forecast.onShowForecastClick(forecast.findViewById(R.id.tv_total));
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.BtnForecast).performClick();
+		assertTrue(waitFor(() -> "提交带看报备成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+
+		ForecastEntity entity = new ForecastEntity();
+		entity.name = "褚跟踪";
+		entity.houseName = "X苑";
+		entity.dateRengou = "1433116800000";
+		ActivityController<ForecastShowoffActivity> showoff = Robolectric.buildActivity(ForecastShowoffActivity.class,
+				new Intent(app(), ForecastShowoffActivity.class).putExtra("entity", entity)).setup();
+		assertTrue(texts(showoff.get().findViewById(R.id.tv_showoff)).contains("褚跟踪"));
+		showoff.get().findViewById(R.id.iv_plat_wx).performClick();
+		settle(100);
+		assertEquals(1007, shadowOf(showoff.get()).getResultCode());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertFalse(registrations().contains(p));
+		assertFalse(items(list).contains(p));
+	}
+
+	@Test
+	public void unverifiedBrokerIsAskedToVerifyAndNothingIsSent() throws Exception {
+		openTab1(signInUnverified());
+		String before = registrations();
+		forecast.onRightSettingButton(forecast.findViewById(R.id.tv_total));
+		settle(800);
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertTrue(texts(pop).contains("只有通过身份认证才可以预登记哦"));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertEquals(before, registrations());
+	}
+
+	// ---- helpers ----
+
+	private static int seq;
+
+	private static String phone() {
+		return "137" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000L);
+	}
+
+	private PreForecastActivity startPreForecast() throws Exception {
+		forecast.onRightSettingButton(forecast.findViewById(R.id.tv_total));
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 8000));
+		return (PreForecastActivity) followStarted();
+	}
+
+	private static void submit(PreForecastActivity pre) throws Exception {
+		pre.findViewById(R.id.BtnOK).performClick();
+		assertTrue(waitFor(pre::isFinishing, 8000));
+		assertEquals("预登记提交成功！审核中", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int position(ListView list, String text) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (texts(adapter.getView(i, null, list)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + items(list));
+	}
+
+	private static String items(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; list.getVisibility() == View.VISIBLE && adapter != null && i < adapter.getCount(); i++) {
+			sb.append(texts(adapter.getView(i, null, list))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static ResponseData post(String module, String method, String... kv) throws Exception {
+		RequestData r = new RequestData();
+		r.setModule(module);
+		r.setMethodName(method);
+		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("acc_id", PushApplication.getInstance().getSpUtil().getId());
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		r.setParameterMap(map);
+		return Send2Web.httpPostJson(HttpUtils.SERVER_PATH, r);
+	}
+
+	private static String registrations() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (ContentValues cv : CWebData.convertResponseData2ContentValues(post("distriRecord", "getDistrList"))) {
+			sb.append(cv.getAsString("phonenumber")).append(',');
+		}
+		return sb.toString();
+	}
+
+	private static String firstPremises() throws Exception {
+		return CWebData.convertResponseData2ContentValues(post("distriRecord", "getPremisesList")).get(0).getAsString("id");
+	}
+}
