@@ -96,7 +96,7 @@ class DiscoverApi {
 						used += x.fodder.equals(f.get("id")) ? 1 : 0;
 					}
 					rows.add(0, row("f_dmFodderID", f.get("id"), "f_dmFodderImgUrl", f.get("img"), "f_theme",
-							f.get("theme"), "f_createTime", State.date(Long.parseLong(f.get("time"))), "f_userCount",
+							f.get("theme"), "f_createTime", f.get("time"), "f_userCount",
 							"" + used, "f_degest", f.get("degest")));
 				}
 			}
@@ -175,6 +175,7 @@ class DiscoverApi {
 			for (State.CommPic p : pics(q.p("disRecordId"), q.p("picType"))) {
 				rows.add(row("commPixId", p.id, "picUrl", p.url));
 			}
+			rows.add(row("commPixId", "", "picUrl", "")); // 末尾的空白项是添加图片的格子
 			return StubServer.list(rows);
 		case "insertCommPixImage": {
 			if (rec == null || q.files.isEmpty()) {

@@ -36,6 +36,8 @@ class PremisesApi {
 	private static final int[][] AREAS = { { 10, 0, 70 }, { 20, 70, 90 }, { 30, 90, 120 }, { 40, 120, 140 },
 			{ 50, 140, 180 }, { 60, 180, 100000 } };
 
+	/** Placeholder pictures of the offline packages, made once per path. */
+	private static final Map<String, byte[]> PICS = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final State s;
 
 	PremisesApi(State s) {
@@ -456,7 +458,7 @@ class PremisesApi {
 				ZipEntry z = new ZipEntry("pic/" + name);
 				z.setTime(1420070400000L);
 				zip.putNextEntry(z);
-				zip.write(Web.placeholder(pic));
+				zip.write(PICS.computeIfAbsent(pic, Web::placeholder));
 				zip.closeEntry();
 			}
 			zip.close();

@@ -18,6 +18,7 @@ import com.telreza.app.PushApplication;
 import com.telreza.bean.CWebData;
 import com.telreza.common.util.FontManager;
 import com.telreza.db.CityDb;
+import com.telreza.fxb.BuildingActivity;
 
 /**
  * 城市选择：定位城市和全部城市（city.db），选中后保存城市标签
@@ -25,6 +26,7 @@ import com.telreza.db.CityDb;
 public class LocationCityActivity extends Activity {
 
 	private final ArrayList<String> cityNames = new ArrayList<String>();
+	private String locCity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,13 +45,19 @@ public class LocationCityActivity extends Activity {
 		}
 		cityDb.close();
 
-		final String locCity = PushApplication.getInstance().getSpUtil().getBaiduLocTag();
-		TextView tvLocCity = (TextView) findViewById(R.id.tv_loc_city);
-		tvLocCity.setText(locCity.isEmpty() ? "定位失败" : locCity);
+		final TextView tvLocCity = (TextView) findViewById(R.id.tv_loc_city);
+		showLocCity(tvLocCity, PushApplication.getInstance().getSpUtil().getBaiduLocTag());
+		// 楼盘页打开本页后传来定位城市
+		BuildingActivity.setLocateIn(new BuildingActivity.LocateIn() {
+			@Override
+			public void getCityName(String cityName) {
+				showLocCity(tvLocCity, cityName);
+			}
+		});
 		tvLocCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!locCity.isEmpty()) {
+				if (locCity != null && !locCity.isEmpty()) {
 					selectCity(locCity);
 				}
 			}
@@ -62,6 +70,11 @@ public class LocationCityActivity extends Activity {
 				selectCity(cityNames.get(position));
 			}
 		});
+	}
+
+	private void showLocCity(TextView tvLocCity, String city) {
+		locCity = city;
+		tvLocCity.setText(city.isEmpty() ? "定位失败" : city);
 	}
 
 	private void selectCity(String city) {

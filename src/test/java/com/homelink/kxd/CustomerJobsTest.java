@@ -34,6 +34,7 @@ import com.tabhost.frameworks.MainTabActivity;
 import com.telreza.ae.mobile.HttpUtils;
 import com.telreza.ae.mobile.RequestData;
 import com.telreza.ae.mobile.ResponseData;
+import com.telreza.app.AlarmReceiver;
 import com.telreza.app.PushApplication;
 import com.telreza.baidupush.client.Send2Web;
 import com.telreza.bean.CWebData;
@@ -135,11 +136,10 @@ public class CustomerJobsTest {
 		pop.findViewById(R.id.BtnOK).performClick();
 		assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
 
-		// the reminder is due this minute: the alarm goes off at once
-		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-		System.out.println("DBG alarms " + shadowOf(am).getScheduledAlarms() + " now " + System.currentTimeMillis() + " " + ((TextView) pop.findViewById(R.id.tv_date)).getText());
+		AlarmManager am = (AlarmManager) customers.getSystemService(Context.ALARM_SERVICE);
+		Intent fired = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		new AlarmReceiver().onReceive(app(), fired); // a receiver made for this broadcast, as the system does
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(waitFor(() -> shadowOf(nm).getAllNotifications().size() > 0, 3000));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("客户孙提醒", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("回访孙先生", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telreza.fxb.DiscoverActivity;
+import stubserver.State;
 import com.telreza.fxb.ScCommisPicsActivity;
 import com.telreza.fxb.ZcViewPagerActivity;
 
@@ -68,6 +69,11 @@ public class FilingJobsTest {
 		return shadowOf(AppSupport.app()).getLatestPopupWindow().getContentView();
 	}
 
+	private static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
 	private static void set(View root, int id, String text) {
 		((TextView) root.findViewById(id)).setText(text);
 	}
@@ -75,6 +81,24 @@ public class FilingJobsTest {
 	private static View row(Activity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.lv_zc_look_qr);
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static State.Record record(String customer) throws Exception {
+		for (State.Record r : AppSupport.server().state().records.values()) {
+			if (customer.equals(r.name)) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static int position(Activity screen, String customer) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_zc_look_qr);
+		int i = 0;
+		while (!AppSupport.texts(row(screen, i)).contains(customer)) {
+			i++;
+		}
+		return i;
 	}
 
 	private Activity search(String phone) throws Exception {
@@ -99,9 +123,9 @@ public class FilingJobsTest {
 	@Test
 	public void lookUpBrokersAndRegisterTheNewOne() throws Exception {
 		Activity ydj = search("13900000001");
-		assertTrue(AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)).contains("认证成功"));
+		assertTrue(text(ydj, R.id.tv_zc_ydj_info).contains("认证成功"));
 		ydj = search("13811112222");
-		assertEquals("该账号还未注册、认证", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)));
+		assertEquals("该账号还未注册、认证", text(ydj, R.id.tv_zc_ydj_info));
 		ydj.findViewById(R.id.btn_zc_ydj).performClick();
 		AppSupport.settle(500);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,8 +134,8 @@ public class FilingJobsTest {
 		((RadioButton) dialog.findViewById(R.id.rb_zc_ydj1_dialog_male)).setChecked(true);
 		dialog.findViewById(R.id.btn_zc_ydj1_dialog_ok).performClick();
 		AppSupport.settle(800);
-		assertEquals("已于", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_info)).substring(0, 2));
-		assertEquals("钱进", AppSupport.texts(ydj.findViewById(R.id.tv_zc_ydj_name)));
+		assertEquals("已于", text(ydj, R.id.tv_zc_ydj_info).substring(0, 2));
+		assertEquals("钱进", text(ydj, R.id.tv_zc_ydj_name));
 	}
 
 	@Test
@@ -152,31 +176,17 @@ public class FilingJobsTest {
 		ok.performClick();
 		AppSupport.settle(800);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, record(customer).status);
+		assertEquals("A2", record(customer).acc);
 		return phone;
 	}
 
 	@Test
-	public void fileAVisitAuditItAndSubmitItToTheDeveloper() throws Exception {
+	public void fileAVisitSubmitItToTheDeveloperAndAuditIt() throws Exception {
 		fileVisit("林月", "13611112222");
 		Activity sh = task(R.id.iv_zc_sh, "sh");
-		assertTrue(AppSupport.texts(row(sh, 0)).contains("林月"));
-
-		row(sh, 0).findViewById(R.id.btn_zc_ydj_auth_auth).performClick();
-		Dialog audit = ShadowDialog.getLatestDialog();
-		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
-		popup().findViewById(R.id.BtnAlbum).performClick();
-		albumGives(zc, "a1.jpg");
-		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
-		popup().findViewById(R.id.BtnAlbum).performClick();
-		albumGives(zc, "a2.jpg");
-		assertEquals("更换图片", AppSupport.texts(audit.findViewById(R.id.tv_zc_auth2_dialog_addPic)));
-		((RadioButton) audit.findViewById(R.id.x_rb_auth_pass)).setChecked(true);
-		audit.findViewById(R.id.x_btn_auth_ok).performClick();
-		AppSupport.settle(800);
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-
-		sh = task(R.id.iv_zc_sh, "sh");
-		row(sh, 0).findViewById(R.id.btn_zc_ydj_auth_send).performClick();
+		int at = position(sh, "林月");
+		row(sh, at).findViewById(R.id.btn_zc_ydj_auth_send).performClick();
 		View send = popup();
 		set(send, R.id.et_zc_auth1_dialog_content, "");
 		send.findViewById(R.id.btn_zc_auth1_dialog_ok).performClick();
@@ -188,13 +198,30 @@ public class FilingJobsTest {
 		send.findViewById(R.id.btn_zc_auth1_dialog_ok).performClick();
 		popup().findViewById(R.id.tv_wechat_share).performClick();
 		AppSupport.settle(800);
+		assertEquals(1, record("林月").submitCount);
+		assertEquals("林月看房", record("林月").submitContent);
+
+		row(sh, at).findViewById(R.id.btn_zc_ydj_auth_auth).performClick();
+		Dialog audit = ShadowDialog.getLatestDialog();
+		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(zc, "a1.jpg");
+		audit.findViewById(R.id.iv_zc_auth2_dialog_addPic).performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(zc, "a2.jpg");
+		assertEquals("更换图片", text(audit, R.id.tv_zc_auth2_dialog_addPic));
+		((RadioButton) audit.findViewById(R.id.x_rb_auth_pass)).setChecked(true);
+		audit.findViewById(R.id.x_btn_auth_ok).performClick();
+		AppSupport.settle(800);
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, record("林月").status);
+		assertTrue(record("林月").auditPic != null);
 	}
 
 	@Test
 	public void confirmAVisit() throws Exception {
 		Activity qr = task(R.id.iv_zc_qr, "qr");
-		String first = AppSupport.texts(row(qr, 0));
-		row(qr, 0).findViewById(R.id.btn_zc_qr_auth).performClick();
+		row(qr, position(qr, "冯涛")).findViewById(R.id.btn_zc_qr_auth).performClick();
 		AppSupport.settle(500);
 		View form = popup();
 		View ok = form.findViewById(R.id.btn_zc_qr_dialog_ok);
@@ -204,11 +231,37 @@ public class FilingJobsTest {
 		ok.performClick();
 		AppSupport.settle(800);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, record("冯涛").status);
+		assertEquals("SL-001", record("冯涛").billCode);
 	}
 
 	@Test
 	public void uploadTwoCommissionPicturesOfOneTypeAndDeleteOne() throws Exception {
 		Activity sc = task(R.id.iv_zc_sc, "sc");
+		ListView list = (ListView) sc.findViewById(R.id.lv_zc_look_qr);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
+		View row = list.findViewById(1001);
+		row.findViewById(R.id.tv_zc_sc_upPic).performClick();
 		AppSupport.settle(500);
+		row.findViewWithTag("10").performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(zc, "c1.jpg");
+		assertEquals(1, AppSupport.server().state().commPics.size());
+
+		row.findViewWithTag("10").performClick();
+		Intent asked = shadowOf(zc).getNextStartedActivityForResult().intent;
+		ScCommisPicsActivity pics = Robolectric.buildActivity(ScCommisPicsActivity.class, asked).setup().get();
+		AppSupport.settle(500);
+		GridView grid = (GridView) pics.findViewById(R.id.gv_zc_sc_pics);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.iv_zc_sc_commis_item).performClick();
+		popup().findViewById(R.id.BtnAlbum).performClick();
+		albumGives(pics, "c2.jpg");
+		assertEquals(2, AppSupport.server().state().commPics.size());
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_zc_sc_commis_item).performClick();
+		popup().findViewById(R.id.tv_zc_sc_picdetail_del).performClick();
+		AppSupport.settle(500);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AppSupport.server().state().commPics.size());
 	}
 }

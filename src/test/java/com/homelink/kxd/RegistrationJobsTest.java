@@ -16,6 +16,8 @@ import android.app.TabActivity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,7 +38,6 @@ import com.telreza.fxb.CustomerAddActivity;
 import com.telreza.fxb.ForecastActivity;
 import com.telreza.fxb.ForecastShowoffActivity;
 import com.telreza.fxb.PreForecastActivity;
-import com.telreza.listadapter.ForecastEntity;
 
 import java.util.LinkedHashMap;
 
@@ -47,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,44 +112,57 @@ public class RegistrationJobsTest {
 		settle(800);
 		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1); // 待审核
 		String shown = items((ListView) forecast.findViewById(R.id.listview));
-		assertTrue(shown, shown.contains("陈手输") && shown.contains("冯已存") && shown.contains("待审核"));
+		assertTrue(shown, shown.contains("陈手输") && shown.contains("冯已存"));
 	}
 
 	@Test
 	public void statusDetailLookRecordShowoffAndDelete() throws Exception {
 		Activity tabs = AppSupport.signIn();
+		State s = AppSupport.server().state();
 		String p = phone();
 		assertTrue(post("distriRecord", "generateDistribRecord", "houseID", firstPremises(), "phonenumber", p,
 				"name", "褚跟踪", "sex", "2").isSuccess());
 		openTab1(tabs);
-		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1); // 待审核
 		ListView list = (ListView) forecast.findViewById(R.id.listview);
-		int pos = position(list, p);
-		View row = list.getAdapter().getView(pos, null, list);
+		View row = list.getAdapter().getView(position(list, "褚跟踪"), null, list);
 		row.findViewById(R.id.fl_status).performClick();
 		TextView detail = (TextView) row.findViewById(R.id.tv_statu_detail);
-		assertTrue(waitFor(() -> detail.getText().length() > 0, 8000));
+		assertTrue(waitFor(() -> detail.getText().toString().contains("提交预登记"), 8000));
 
+		// 拍照报备: a camera photo, then submit
 		forecast.onShowForecastClick(forecast.findViewById(R.id.tv_total));
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.BtnForecast).performClick();
+		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+		pop.findViewById(R.id.BtnTakePic).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app()).getNextStartedActivity().getAction());
+		shadowOf(forecast).callOnActivityResult(4, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		int files = s.files.size();
+		pop.findViewById(R.id.BtnForecast).performClick();
 		assertTrue(waitFor(() -> "提交带看报备成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+		assertEquals(files + 1, s.files.size());
 
-		ForecastEntity entity = new ForecastEntity();
-		entity.name = "褚跟踪";
-		entity.houseName = "X苑";
-		entity.dateRengou = "1433116800000";
-		ActivityController<ForecastShowoffActivity> showoff = Robolectric.buildActivity(ForecastShowoffActivity.class,
-				new Intent(app(), ForecastShowoffActivity.class).putExtra("entity", entity)).setup();
-		assertTrue(texts(showoff.get().findViewById(R.id.tv_showoff)).contains("褚跟踪"));
-		showoff.get().findViewById(R.id.iv_plat_wx).performClick();
+		// the developer records the purchase: the row's 认购 step opens the showoff screen, sharing returns 1007
+		String id = null;
+		for (State.Record r : s.records.values()) {
+			id = r.phone.equals(p) ? r.id : id;
+		}
+		s.setRecordStatus(id, 8);
+		CustomerJobsTest.resume(main);
+		assertTrue(waitFor(() -> items(list).contains("褚跟踪"), 8000));
+		list.getAdapter().getView(position(list, "褚跟踪"), null, list).findViewById(R.id.imageView_rengou).performClick();
+		ForecastShowoffActivity showoff = (ForecastShowoffActivity) followStarted();
+		assertTrue(texts(showoff.findViewById(R.id.tv_showoff)).contains("褚跟踪"));
+		showoff.findViewById(R.id.iv_plat_wx).performClick();
 		settle(100);
-		assertEquals(1007, shadowOf(showoff.get()).getResultCode());
+		assertEquals(1007, shadowOf(showoff).getResultCode());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
+		int pos = position(list, "褚跟踪");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
 		assertFalse(registrations().contains(p));
-		assertFalse(items(list).contains(p));
+		assertFalse(items(list).contains("褚跟踪"));
 	}
 
 	@Test

@@ -90,7 +90,6 @@ public class SalesChatJobsTest {
 		ViewPager pages = (ViewPager) tab.findViewById(R.id.main_viewpager);
 		String history = texts(pages);
 		assertTrue(history, history.contains("滨江花园经理") && history.contains("[图片]"));
-		AppSupport.screenshot(tab.getWindow().getDecorView(), "chat-history");
 
 		ListView rows = (ListView) tab.getLocalActivityManager().getActivity("Home").findViewById(R.id.listview);
 		rows.performItemClick(null, 0, 0);

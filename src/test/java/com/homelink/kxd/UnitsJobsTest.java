@@ -50,7 +50,7 @@ public class UnitsJobsTest {
 	}
 
 	/** 滨江花园 as its detail screen hands it on. */
-	static BuildingEntity building(String id, String name) {
+	private static BuildingEntity building(String id, String name) {
 		BuildingEntity b = new BuildingEntity();
 		b.houseId = id;
 		b.houseName = name;
@@ -108,7 +108,7 @@ public class UnitsJobsTest {
 	/** The building tab once it lists 滨江花园, and that building's row (after the list header). */
 	static int listed(BuildingActivity tab) throws Exception {
 		final int[] row = { -1 };
-		assertTrue(texts(tab.getWindow().getDecorView()), waitFor(() -> {
+		assertTrue(waitFor(() -> {
 			HeaderViewListAdapter rows = (HeaderViewListAdapter) tab.listView.getAdapter();
 			for (int i = 0; rows != null && i < rows.getWrappedAdapter().getCount(); i++) {
 				View v = rows.getWrappedAdapter().getView(i, null, tab.listView);
@@ -127,7 +127,10 @@ public class UnitsJobsTest {
 		hub.onHouseTypeClick(null);
 		HouseTypeListActivity list = (HouseTypeListActivity) followStarted();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
-		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000));
+		boolean ok = waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000);
+		StringBuilder dbg = new StringBuilder("DEBUG ");
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) dbg.append(texts(rows.getAdapter().getView(i, null, rows))).append(" / ");
+		assertTrue(dbg.toString() + list.getIntent().getStringExtra("propertyType"), ok);
 		assertEquals("3室2厅2卫 | A1 | 89平米 |", texts(rows.getAdapter().getView(0, null, rows)));
 		rows.performItemClick(null, 0, 0);
 		detailShown(followStarted(), "A1(3室2厅2卫)");
@@ -136,7 +139,6 @@ public class UnitsJobsTest {
 		HouseTypeDetailActivity b2 = detailShown(followStarted(), "B2(4室2厅2卫)");
 		assertEquals("参考面积：143平米", text(b2, R.id.tv_area));
 		assertEquals("朝向：南", text(b2, R.id.tv_orient));
-		AppSupport.screenshot(b2.getWindow().getDecorView(), "units-layout-detail");
 	}
 
 	@Test
@@ -160,7 +162,6 @@ public class UnitsJobsTest {
 		assertEquals("1号楼销控详细", text(board, R.id.tv_main_title_bar));
 		assertEquals("1单元(12套) | 2单元(12套) |", texts(board.findViewById(R.id.ll_unit)));
 		assertEquals("101 102 201 202 301 302 401 402 501 502 601 602 ", rooms(board));
-		AppSupport.screenshot(board.getWindow().getDecorView(), "units-sales-board");
 	}
 
 	@Test
