@@ -33,8 +33,8 @@ public class ActivityListDb {
 	public ActivityListDb(Context context,String houseId,String propertyType) {
 		this.mContext = context;
 		// This overwrites the shared static name, so a second instance redirects every earlier
-		// one; a houseId of "a-b" with type "1" gives "roomlist_a_b_1".
-		TABLE_ACTIVITY_LIST = "roomlist_"+houseId.replace("-", "_")+"_"+propertyType;
+		// one; a houseId of "a-b" with type "1" gives "activitylist_a_b_1".
+		TABLE_ACTIVITY_LIST = "activitylist_"+houseId.replace("-", "_")+"_"+propertyType;
 	}
 
 	// 打开数据库

@@ -84,7 +84,6 @@ public class CustomerAddActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_main_title_bar)).setText(bAdd ? "添加客户" : "编辑客户");
 		if (bAdd) {
 			customer = new CustomerEntity();
-			customer.status = "";
 			customer.createTime = System.currentTimeMillis() + "";
 			return;
 		}

@@ -102,9 +102,6 @@ public class DmMakePicDetailActivity extends BaseActivity implements OnClickList
 
 	//设置DM单图片Adapter
 	private void setAdapter(){
-		if(!PushApplication.getInstance().dmMakePicList.contains("") && PushApplication.getInstance().dmMakePicList.size()<5){
-			PushApplication.getInstance().dmMakePicList.add("");
-		}
 		this.adapter = new DmMakePicAdapter(context, PushApplication.getInstance().dmMakePicList, inflater, onClickListener, screenWidth);
         gridView.setAdapter(adapter);
 	}

@@ -46,7 +46,7 @@ public class CustomerEntity implements Serializable, Comparable<CustomerEntity> 
 	public String houseName;
 	
 	// 客户状态
-	public String status;
+	public String status = "";
 		
 	/**
 	 * 最小价格

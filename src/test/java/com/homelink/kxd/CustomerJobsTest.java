@@ -17,7 +17,6 @@ import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,16 +27,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.tabhost.frameworks.MainTabActivity;
-import com.telreza.ae.mobile.HttpUtils;
-import com.telreza.ae.mobile.RequestData;
-import com.telreza.ae.mobile.ResponseData;
 import com.telreza.app.AlarmReceiver;
 import com.telreza.app.PushApplication;
-import com.telreza.baidupush.client.Send2Web;
-import com.telreza.bean.CWebData;
 import com.telreza.db.CustomerDb;
 import com.telreza.fxb.CustomerActivity;
 import com.telreza.fxb.CustomerAddActivity;
@@ -45,15 +37,14 @@ import com.telreza.fxb.CustomerDetailActivity;
 import com.telreza.listadapter.CustomerEntity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
+
+import stubserver.State;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,10 +89,7 @@ public class CustomerJobsTest {
 
 		((EditText) customers.findViewById(R.id.et_search_keyword)).setText("");
 		customers.findViewById(R.id.btn_cancel_search).performClick();
-		ViewGroup tabs = (ViewGroup) customers.findViewById(R.id.expandtab_view);
-		tabs.getChildAt(0).performClick();
-		ListView houseTypes = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-		houseTypes.getAdapter().getView(4, null, houseTypes).performClick(); // 四居
+		filter(customers, 0, 4); // 户型: 四居
 		shown = rows();
 		assertTrue(shown, shown.contains("赵筛选") && !shown.contains("王搜索"));
 	}
@@ -120,7 +108,8 @@ public class CustomerJobsTest {
 		pop.findViewById(R.id.BtnOK).performClick();
 		final ListView followups = (ListView) detail.findViewById(R.id.listview_followup);
 		assertTrue(waitFor(() -> followups.getAdapter() != null && items(followups).contains("约了周六看房"), 8000));
-		assertTrue(serverFollowUps(local(p).customerId).contains("约了周六看房"));
+		State.FollowUp last = AppSupport.server().state().followUps.get(AppSupport.server().state().followUps.size() - 1);
+		assertEquals(local(p).customerId + " 约了周六看房", last.cst + " " + last.content);
 	}
 
 	@Test
@@ -197,7 +186,7 @@ public class CustomerJobsTest {
 		// a customer with a registration on the server: the detail refuses to delete it
 		String p = phone();
 		add("郑已报", p, 1);
-		post("distriRecord", "generateDistribRecord", "houseID", firstPremises(), "phonenumber", p, "name", "郑已报", "sex", "1");
+		RegistrationJobsTest.register(p, "郑已报");
 		CustomerDetailActivity detail = openDetail(p);
 		assertTrue(waitFor(() -> ((ListView) detail.findViewById(R.id.listview_forecast)).getAdapter() != null, 8000));
 		detail.showSelectInputDlg(detail.findViewById(R.id.tv_name));
@@ -253,7 +242,18 @@ public class CustomerJobsTest {
 		return adapter.getView(index + list.getHeaderViewsCount(), null, list);
 	}
 
+	/** Picks item N of the filter tab T (0 户型, 1 类型, 2 状态, 3 排序). */
+	static void filter(CustomerActivity customers, int tab, int item) {
+		((ViewGroup) customers.findViewById(R.id.expandtab_view)).getChildAt(tab).performClick();
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		items.getAdapter().getView(item, null, items).performClick();
+	}
+
 	private String rows() {
+		return rows(customers);
+	}
+
+	static String rows(CustomerActivity customers) {
 		ListView list = (ListView) customers.findViewById(R.id.listview);
 		return list.getVisibility() == View.VISIBLE ? items(list) : "";
 	}
@@ -282,33 +282,14 @@ public class CustomerJobsTest {
 		return e;
 	}
 
-	private static ResponseData post(String module, String method, String... kv) throws Exception {
-		RequestData r = new RequestData();
-		r.setModule(module);
-		r.setMethodName(method);
-		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("acc_id", PushApplication.getInstance().getSpUtil().getId());
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		r.setParameterMap(map);
-		return Send2Web.httpPostJson(HttpUtils.SERVER_PATH, r);
-	}
-
+	/** The seeded broker's customer phones on the server. */
 	private static List<String> serverPhones() throws Exception {
 		List<String> phones = new ArrayList<String>();
-		for (ContentValues cv : CWebData.convertResponseData2ContentValues(post("customer", "queryCustomerList"))) {
-			phones.add(cv.getAsString("f_phone"));
+		for (State.Customer c : AppSupport.server().state().customers.values()) {
+			if (c.acc.equals("A1")) {
+				phones.add(c.phone);
+			}
 		}
 		return phones;
 	}
-
-	private static String serverFollowUps(String cstId) throws Exception {
-		return String.valueOf(post("customer", "queryFollowUp", "cst_id", cstId).getValueInResult("responsedata"));
-	}
-
-	private static String firstPremises() throws Exception {
-		return CWebData.convertResponseData2ContentValues(post("distriRecord", "getPremisesList")).get(0).getAsString("id");
-	}
-
 }

@@ -60,6 +60,7 @@ public class DmMakeJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		DmShareJobsTest.host();
 		s = AppSupport.server().state();
 	}
 
@@ -102,8 +103,6 @@ public class DmMakeJobsTest {
 		ListView list = (ListView) src.findViewById(R.id.lv_dm_source);
 		assertTrue(AppSupport.waitFor(() -> AppSupport.texts(list).contains(theme), 5000));
 		View row = DmShareJobsTest.row(list, theme);
-		AppSupport.settle(2000);
-		System.out.println("DBG " + F.DMMAKE_FODDER_PIC_PATH + " " + new File(F.DMMAKE_FODDER_PIC_PATH).exists() + " " + android.os.Environment.getExternalStorageState() + " " + com.telreza.common.util.SyncImageLoader.getFilePath() + " " + java.util.Arrays.toString(new File(F.DMMAKE_FODDER_PIC_PATH).list()));
 		assertTrue(AppSupport.waitFor(() -> new File(F.DMMAKE_FODDER_PIC_PATH).list().length > 0, 5000));
 		row.findViewById(R.id.layout_dm_source_choose).performClick();
 		assertTrue(src.isFinishing());

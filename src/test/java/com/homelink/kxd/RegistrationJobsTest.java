@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,14 +25,12 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.tabhost.frameworks.MainTabActivity;
 import com.telreza.ae.mobile.HttpUtils;
 import com.telreza.ae.mobile.RequestData;
-import com.telreza.ae.mobile.ResponseData;
 import com.telreza.app.PushApplication;
 import com.telreza.baidupush.client.Send2Web;
-import com.telreza.bean.CWebData;
 import com.telreza.contact.CustomerListViewActivity;
+import com.telreza.fxb.CustomerActivity;
 import com.telreza.fxb.CustomerAddActivity;
 import com.telreza.fxb.ForecastActivity;
 import com.telreza.fxb.ForecastShowoffActivity;
@@ -43,7 +40,6 @@ import java.util.LinkedHashMap;
 
 import stubserver.State;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,13 +102,19 @@ public class RegistrationJobsTest {
 		assertEquals("冯已存", ((TextView) pre.findViewById(R.id.edit_name)).getText().toString());
 		submit(pre);
 
-		String registered = registrations();
-		assertTrue(registered, registered.contains(typed) && registered.contains(picked));
+		State.Record t = record(typed), k = record(picked);
+		assertTrue(t.status == 1 && k.status == 1 && !t.premisesId.equals(k.premisesId));
 		CustomerJobsTest.resume(main);
 		settle(800);
 		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1); // 待审核
 		String shown = items((ListView) forecast.findViewById(R.id.listview));
 		assertTrue(shown, shown.contains("陈手输") && shown.contains("冯已存"));
+
+		// tab 0 lists the typed customer the registration stored, and still filters by 状态 (the server's status comes with a refresh)
+		main.getTabHost().setCurrentTab(0);
+		CustomerActivity customers = (CustomerActivity) main.getLocalActivityManager().getCurrentActivity();
+		CustomerJobsTest.filter(customers, 2, 11); // 未报备
+		assertTrue(CustomerJobsTest.rows(customers).contains("陈手输"));
 	}
 
 	@Test
@@ -120,8 +122,7 @@ public class RegistrationJobsTest {
 		Activity tabs = AppSupport.signIn();
 		State s = AppSupport.server().state();
 		String p = phone();
-		assertTrue(post("distriRecord", "generateDistribRecord", "houseID", firstPremises(), "phonenumber", p,
-				"name", "褚跟踪", "sex", "2").isSuccess());
+		register(p, "褚跟踪");
 		openTab1(tabs);
 		((TabHost) forecast.findViewById(android.R.id.tabhost)).setCurrentTab(1); // 待审核
 		ListView list = (ListView) forecast.findViewById(R.id.listview);
@@ -143,11 +144,7 @@ public class RegistrationJobsTest {
 		assertEquals(files + 1, s.files.size());
 
 		// the developer records the purchase: the row's 认购 step opens the showoff screen, sharing returns 1007
-		String id = null;
-		for (State.Record r : s.records.values()) {
-			id = r.phone.equals(p) ? r.id : id;
-		}
-		s.setRecordStatus(id, 8);
+		s.setRecordStatus(record(p).id, 8);
 		CustomerJobsTest.resume(main);
 		assertTrue(waitFor(() -> items(list).contains("褚跟踪"), 8000));
 		list.getAdapter().getView(position(list, "褚跟踪"), null, list).findViewById(R.id.imageView_rengou).performClick();
@@ -161,20 +158,20 @@ public class RegistrationJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
-		assertFalse(registrations().contains(p));
+		assertNull(record(p));
 		assertFalse(items(list).contains("褚跟踪"));
 	}
 
 	@Test
 	public void unverifiedBrokerIsAskedToVerifyAndNothingIsSent() throws Exception {
 		openTab1(signInUnverified());
-		String before = registrations();
+		int before = AppSupport.server().state().records.size();
 		forecast.onRightSettingButton(forecast.findViewById(R.id.tv_total));
 		settle(800);
 		View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertTrue(texts(pop).contains("只有通过身份认证才可以预登记哦"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		assertEquals(before, registrations());
+		assertEquals(before, AppSupport.server().state().records.size());
 	}
 
 	// ---- helpers ----
@@ -216,28 +213,26 @@ public class RegistrationJobsTest {
 		return sb.toString();
 	}
 
-	private static ResponseData post(String module, String method, String... kv) throws Exception {
+	/** Registers a customer for the first building the server offers, as the app's request does. */
+	static void register(String phone, String name) throws Exception {
 		RequestData r = new RequestData();
-		r.setModule(module);
-		r.setMethodName(method);
+		r.setModule("distriRecord");
+		r.setMethodName("generateDistribRecord");
 		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("acc_id", PushApplication.getInstance().getSpUtil().getId());
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
+		map.put("houseID", "P1");
+		map.put("phonenumber", phone);
+		map.put("name", name);
+		map.put("sex", "2");
 		r.setParameterMap(map);
-		return Send2Web.httpPostJson(HttpUtils.SERVER_PATH, r);
+		assertTrue(Send2Web.httpPostJson(HttpUtils.SERVER_PATH, r).isSuccess());
 	}
 
-	private static String registrations() throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (ContentValues cv : CWebData.convertResponseData2ContentValues(post("distriRecord", "getDistrList"))) {
-			sb.append(cv.getAsString("phonenumber")).append(',');
+	private static State.Record record(String phone) throws Exception {
+		State.Record found = null;
+		for (State.Record r : AppSupport.server().state().records.values()) {
+			found = r.phone.equals(phone) ? r : found;
 		}
-		return sb.toString();
-	}
-
-	private static String firstPremises() throws Exception {
-		return CWebData.convertResponseData2ContentValues(post("distriRecord", "getPremisesList")).get(0).getAsString("id");
+		return found;
 	}
 }

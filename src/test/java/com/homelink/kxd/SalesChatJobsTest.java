@@ -27,6 +27,8 @@ import com.telreza.app.PushApplication;
 import com.telreza.fxb.BuildingActivity;
 
 import org.junit.Before;
+import com.telreza.db.MessageDB;
+import com.telreza.common.util.F;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,8 @@ public class SalesChatJobsTest {
 	public void setUp() throws Exception {
 		AppSupport.signIn();
 		PushApplication.getInstance().getSpUtil().setSelectedCityTag("上海");
+		// The app's folder outlives a test; other tests' chats are not this one's.
+		new File(F.DB_PATH + MessageDB.MSG_DBNAME).delete();
 	}
 
 	/** The chat as the building's detail opens it, once the building tab has listed the buildings. */

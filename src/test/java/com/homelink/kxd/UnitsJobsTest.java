@@ -127,10 +127,7 @@ public class UnitsJobsTest {
 		hub.onHouseTypeClick(null);
 		HouseTypeListActivity list = (HouseTypeListActivity) followStarted();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
-		boolean ok = waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000);
-		StringBuilder dbg = new StringBuilder("DEBUG ");
-		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) dbg.append(texts(rows.getAdapter().getView(i, null, rows))).append(" / ");
-		assertTrue(dbg.toString() + list.getIntent().getStringExtra("propertyType"), ok);
+		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000));
 		assertEquals("3室2厅2卫 | A1 | 89平米 |", texts(rows.getAdapter().getView(0, null, rows)));
 		rows.performItemClick(null, 0, 0);
 		detailShown(followStarted(), "A1(3室2厅2卫)");
