@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -21,9 +22,11 @@ import cn.sharesdk.framework.ShareSDK;
 import com.autoComplate.SearchAutoAdapter;
 import com.telreza.bean.JSInterface;
 import com.telreza.fxb.AuthActivity;
+import com.telreza.fxb.BuildingActivity;
 import com.telreza.fxb.DiscoverActivity;
 import com.telreza.fxb.DmDetailActivity;
 import com.telreza.fxb.DmRankingActivity;
+import com.telreza.fxb.PremisesDmDistributeActivity;
 import com.telreza.fxb.TuoKeViewPagerActivity;
 
 import org.junit.Before;
@@ -268,5 +271,34 @@ public class DmShareJobsTest {
 				&& ("" + ShareSDK.getLastShare().get("url")).contains("/aewebcontrol/share/ranking.jsp?mid=A2"), 5000));
 		AppSupport.settle(300);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBuildingsDmsFromItsDetail() throws Exception {
+		TabActivity main = (TabActivity) AppSupport.signIn();
+		main.getTabHost().setCurrentTab(2);
+		BuildingActivity b = (BuildingActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(AppSupport.waitFor(() -> BuildingJobsTest.names(b).contains("滨江花园"), 8000));
+		b.listView.performItemClick(null, BuildingJobsTest.names(b).indexOf("滨江花园") + 1, 0);
+		Activity detail = AppSupport.followStarted();
+		for (View v : detail.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof TextView && "楼盘DM".equals(((TextView) v).getText().toString())) {
+				v.performClick();
+			}
+		}
+		Activity dms = AppSupport.followStarted();
+		assertTrue(dms instanceof PremisesDmDistributeActivity);
+		ListView list = (ListView) dms.findViewById(R.id.lv_premises_dm_distribute);
+		assertTrue(AppSupport.waitFor(() -> AppSupport.texts(list).contains("滨江花园样板间开放"), 5000));
+		assertFalse(AppSupport.texts(list).contains("紫金府"));
+		share(list, "滨江花园开盘钜惠", "D1", "A1");
+		((TabHost) dms.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		String today = "" + (State.count(s.shares, "A1", "pf", "D1", State.dayStart(0), Long.MAX_VALUE)
+				+ State.count(s.shares, "A1", "pf", "D2", State.dayStart(0), Long.MAX_VALUE));
+		TextView pf = (TextView) dms.findViewById(R.id.tv_premises_dm_pf);
+		assertTrue(AppSupport.waitFor(() -> pf.getText().toString().equals(today), 5000));
+		View r = row(list, "滨江花园样板间开放");
+		list.performItemClick(r, list.indexOfChild(r) + list.getFirstVisiblePosition(), 0);
+		assertTrue(AppSupport.followStarted() instanceof DmDetailActivity);
 	}
 }
