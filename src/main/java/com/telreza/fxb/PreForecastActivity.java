@@ -199,7 +199,9 @@ public class PreForecastActivity extends BaseActivity {
 
     @Override
     void initData() {
-       
+    	if (mBuildingEntity.customerSex == 1) {
+    		btnMan.performClick();
+    	}
     }
 
     @Override

@@ -297,7 +297,7 @@ public class DmShareJobsTest {
 				+ State.count(s.shares, "A1", "pf", "D2", State.dayStart(0), Long.MAX_VALUE));
 		TextView pf = (TextView) dms.findViewById(R.id.tv_premises_dm_pf);
 		assertTrue(AppSupport.waitFor(() -> pf.getText().toString().equals(today), 5000));
-		View r = row(list, "滨江花园样板间开放");
+		View r = row(list, "滨江花园开盘钜惠");
 		list.performItemClick(r, list.indexOfChild(r) + list.getFirstVisiblePosition(), 0);
 		assertTrue(AppSupport.followStarted() instanceof DmDetailActivity);
 	}

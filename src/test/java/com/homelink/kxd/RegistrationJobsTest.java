@@ -16,6 +16,7 @@ import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +30,12 @@ import com.telreza.ae.mobile.HttpUtils;
 import com.telreza.ae.mobile.RequestData;
 import com.telreza.app.PushApplication;
 import com.telreza.baidupush.client.Send2Web;
+import com.telreza.contact.ContactListViewActivity;
 import com.telreza.contact.CustomerListViewActivity;
+import com.telreza.fxb.BuildingActivity;
 import com.telreza.fxb.CustomerActivity;
 import com.telreza.fxb.CustomerAddActivity;
+import com.telreza.fxb.CustomerDetailActivity;
 import com.telreza.fxb.ForecastActivity;
 import com.telreza.fxb.ForecastShowoffActivity;
 import com.telreza.fxb.PreForecastActivity;
@@ -44,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +177,52 @@ public class RegistrationJobsTest {
 		assertTrue(texts(pop).contains("只有通过身份认证才可以预登记哦"));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(before, AppSupport.server().state().records.size());
+	}
+
+	@Test
+	public void registerFromACustomersDetailAndFromABuildingRowWithAPickedContact() throws Exception {
+		main = (TabActivity) AppSupport.signIn();
+		String p = phone(), c = phone();
+		Activity add = Robolectric.buildActivity(CustomerAddActivity.class,
+				new Intent(app(), CustomerAddActivity.class).putExtra("add_customer", true)).setup().get();
+		((EditText) add.findViewById(R.id.edit_name)).setText("蒋先生");
+		((EditText) add.findViewById(R.id.edit_phone)).setText(p);
+		add.findViewById(R.id.btn_right).performClick();
+		assertTrue(waitFor(add::isFinishing, 8000));
+		main.getTabHost().setCurrentTab(0);
+		CustomerJobsTest.resume(main);
+		ListView customers = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview);
+		customers.performItemClick(null, position(customers, p), 0);
+		CustomerDetailActivity detail = (CustomerDetailActivity) followStarted();
+		detail.onForecastClick(detail.findViewById(R.id.tv_phone));
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 8000));
+		PreForecastActivity pre = (PreForecastActivity) followStarted();
+		assertEquals("蒋先生", ((TextView) pre.findViewById(R.id.edit_name)).getText().toString());
+		((Spinner) pre.findViewById(R.id.spinnerSaleHouse)).setSelection(1);
+		submit(pre);
+		assertEquals("1", record(p).sex);
+
+		main.getTabHost().setCurrentTab(2);
+		BuildingActivity b = (BuildingActivity) main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(waitFor(() -> BuildingJobsTest.names(b).contains("滨江花园"), 8000));
+		BuildingJobsTest.row(b, "滨江花园").findViewById(R.id.ll_forecast).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null, 8000));
+		pre = (PreForecastActivity) followStarted();
+		assertEquals("滨江花园", ((Spinner) pre.findViewById(R.id.spinnerSaleHouse)).getSelectedItem().toString());
+		shadowOf(app().getContentResolver()).setCursor(Phone.CONTENT_URI, new BaseCursor() {
+			int n;
+			@Override public boolean moveToNext() { return n++ == 0; }
+			@Override public String getString(int col) { return col == 0 ? "韩通讯" : c.substring(0, 3) + " " + c.substring(3); }
+			@Override public void close() { }
+		});
+		pre.findViewById(R.id.layout_getbook).performClick();
+		Intent pickIntent = shadowOf(pre).getNextStartedActivityForResult().intent;
+		Activity pick = Robolectric.buildActivity(ContactListViewActivity.class, pickIntent).setup().get();
+		((ListView) pick.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		shadowOf(pre).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertEquals(c, ((TextView) pre.findViewById(R.id.edit_phone)).getText().toString());
+		submit(pre);
+		assertTrue("韩通讯".equals(record(c).name) && "P1".equals(record(c).premisesId));
 	}
 
 	// ---- helpers ----
