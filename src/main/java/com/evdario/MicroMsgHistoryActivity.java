@@ -48,7 +48,7 @@ public class MicroMsgHistoryActivity extends Activity {
 				}
 				MessageHistoryEntity item = getItem(position);
 				((TextView) convertView.findViewById(R.id.tv_name)).setText(item.name);
-				((TextView) convertView.findViewById(R.id.tv_date)).setText(TimeUtil.getDate(Long.parseLong(item.date)));
+				((TextView) convertView.findViewById(R.id.tv_date)).setText(item.date.matches("\\d+") ? TimeUtil.getDate(Long.parseLong(item.date)) : item.date);
 				((TextView) convertView.findViewById(R.id.tv_content)).setText(item.content);
 				ImageLoader.getInstance().displayImage(HttpUtils.WEB_PATH + item.icon,
 						(ImageView) convertView.findViewById(R.id.iv_icon));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.telreza.fxb.LoginActivity;
 import com.telreza.location.LocationCityActivity;
@@ -37,10 +42,19 @@ public final class AppSupport {
 
 	/**
 	 * Starts the stand-in backend once per JVM and points the app's HttpUtils at it; grants the
-	 * manifest's permissions, as an install of this API 19 app does.
+	 * manifest's permissions, as an install of this API 19 app does; mounts the SD card, and lets
+	 * URL.getContent hand an image back as a stream, as Android does (the JVM makes it an AWT
+	 * image source).
 	 */
 	public static synchronized StubServer server() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
+			URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection c) throws IOException {
+					return c.getInputStream();
+				}
+			});
 			server = StubServer.start(0);
 			System.setProperty("kxd.server", server.serverPath());
 			System.setProperty("kxd.web", server.webPath());

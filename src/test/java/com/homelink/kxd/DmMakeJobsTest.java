@@ -60,7 +60,6 @@ public class DmMakeJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DmShareJobsTest.host();
 		s = AppSupport.server().state();
 	}
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,13 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 
 import stubserver.State;
 
@@ -51,27 +46,8 @@ public class DmShareJobsTest {
 
 	State s;
 
-	/**
-	 * The device the app runs on: a mounted SD card; and, as on Android, URL.getContent() gives an image as a
-	 * stream (SyncImageLoader casts it), where the JVM gives an AWT source.
-	 */
-	static void host() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		try {
-			URLConnection.setContentHandlerFactory(mime -> !mime.startsWith("image/") ? null : new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection c) throws IOException {
-					return c.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-			// set once per JVM
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		host();
 		s = AppSupport.server().state();
 	}
 
