@@ -5,10 +5,8 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,9 +14,9 @@ import android.widget.TextView;
 import com.telreza.app.PushApplication;
 import com.telreza.common.util.FontManager;
 import com.homelink.kxd.R;
+import com.telreza.adapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 专属码分发：平台DM单(BrokerDmDisActivity)和自制DM单(MyselfDmDisActivity)的派发记录
@@ -44,35 +42,14 @@ public class MyDmDistributeActivity extends ActivityGroup implements TabHost.Tab
 		((TextView) findViewById(R.id.tv_main_title_bar)).setText("专属码分发");
 		// 两页都在创建时加载第一页数据
 		PushApplication.getInstance().setLoadDistribute(true);
-		final List<View> views = new ArrayList<View>();
+		ArrayList<View> views = new ArrayList<View>();
 		for (int i = 0; i < tag_id.length; i++) {
 			views.add(manager.startActivity(tag_id[i], new Intent(this, intentActivitys[i])).getDecorView());
 			View tab = getLayoutInflater().inflate(R.layout.api_viewpager_dm_employee_tab_item, null);
 			((TextView) tab.findViewById(R.id.tv_title)).setText(tab_text[i]);
 			tabHost.addTab(tabHost.newTabSpec(tag_id[i]).setIndicator(tab).setContent(this));
 		}
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(views.get(position));
-				return views.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		pager.setAdapter(new ViewPagerAdapter(views));
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
