@@ -24,9 +24,6 @@ public class AutoCompleteAdater extends SimpleCursorAdapter {
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 		MatrixCursor result = new MatrixCursor(COLUMNS);
-		if (constraint == null) {
-			return result;
-		}
 		CompanyDb db = new CompanyDb(mContext);
 		db.open();
 		Cursor c = db.query(constraint.toString());

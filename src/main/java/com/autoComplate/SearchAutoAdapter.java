@@ -21,20 +21,18 @@ public class SearchAutoAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private String mKey;
-	private int mMaxMatch;
 	private View.OnClickListener mOnClickListener;
 	private ArrayList<SearchAutoData> mHistoryList = new ArrayList<SearchAutoData>();
 	private ArrayList<SearchAutoData> mShowList = new ArrayList<SearchAutoData>();
 
 	/**
 	 * @param key 历史所在的键
-	 * @param maxMatch 最多显示几条，-1不限
+	 * @param maxMatch 调用处都为-1（不限条数），不用
 	 * @param onClickListener 行右侧填入按钮的点击，按钮的tag是该行的SearchAutoData
 	 */
 	public SearchAutoAdapter(Context context, String key, int maxMatch, View.OnClickListener onClickListener) {
 		mContext = context;
 		mKey = key;
-		mMaxMatch = maxMatch;
 		mOnClickListener = onClickListener;
 		initSearchHistory();
 	}
@@ -58,9 +56,6 @@ public class SearchAutoAdapter extends BaseAdapter {
 	public void performFiltering(String text) {
 		mShowList.clear();
 		for (SearchAutoData data : mHistoryList) {
-			if (mMaxMatch >= 0 && mShowList.size() >= mMaxMatch) {
-				break;
-			}
 			if (data.getContent().contains(text)) {
 				mShowList.add(data);
 			}

@@ -15,13 +15,9 @@ public class ClearEditText extends EditText {
 
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null) {
-			mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-		}
+		mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 		int size = (int) getTextSize() + 8;
 		mClearDrawable.setBounds(0, 0, size, size);
-		setClearIconVisible(false);
 	}
 
 	private void setClearIconVisible(boolean visible) {

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 根据自身高度变化判断软键盘弹出（变矮）或收起（变高）
+ * 根据自身高度变化判断软键盘弹出（变矮，报1）或收起（变高，报0）
  */
 public class KeyBoardLinearLayout extends LinearLayout {
-	public static final int KEYBOARD_STATE_HIDE = 0;
-	public static final int KEYBOARD_STATE_SHOW = 1;
 	private KeyBoardStateListener mListener;
 
 	public KeyBoardLinearLayout(Context context, AttributeSet attrs) {
@@ -24,7 +22,7 @@ public class KeyBoardLinearLayout extends LinearLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (mListener != null && oldh != 0 && h != oldh) {
-			mListener.stateChange(h < oldh ? KEYBOARD_STATE_SHOW : KEYBOARD_STATE_HIDE);
+			mListener.stateChange(h < oldh ? 1 : 0);
 		}
 	}
 

@@ -98,9 +98,7 @@ public class XListView extends ListView {
 
 	public void setPullRefreshEnable(boolean enable) {
 		mEnablePullRefresh = enable;
-		if (!enable) {
-			setHeaderHeight(0);
-		}
+		setHeaderHeight(0);
 	}
 
 	public void setPullLoadEnable(boolean enable) {

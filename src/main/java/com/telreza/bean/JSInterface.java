@@ -16,19 +16,18 @@ import java.util.List;
 
 /**
  * 网页（assets下的html）通过 "myObject" 调用的对象：
- * getData() 页面要的数据，getTitle() 图表标题，getType() 类型/状态，getWebPath() 网页/文件根地址，
+ * getData() 页面要的数据，getTitle() 图表标题，getType() 类型，getWebPath() 网页/文件根地址，
  * onLoaded() 页面画完后调用，点击隐藏的TextView让界面接着加载列表。
  */
 public class JSInterface {
 	private Handler mHandler;
 	private TextView mHideView;
-	private String mData = "";
-	private String mTitle = "";
+	private String mData;
+	private String mTitle;
 	private int mType;
 
 	/** dtm.html：数据为设备号，页面用它取动态码图片 */
 	public JSInterface(Activity activity, Handler handler, WebView webView, String deviceId) {
-		mHandler = handler;
 		mData = deviceId;
 	}
 
@@ -65,11 +64,10 @@ public class JSInterface {
 		mData = array.toString();
 	}
 
-	/** balance.html：同 record.html，另有状态 */
+	/** balance.html：同 record.html（页面不读状态） */
 	public JSInterface(Activity activity, Handler handler, WebView webView, TextView hideView,
 			List<ContentValues> list, int status) {
 		this(activity, handler, webView, hideView, list);
-		mType = status;
 	}
 
 	@JavascriptInterface

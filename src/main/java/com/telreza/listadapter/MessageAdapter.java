@@ -41,7 +41,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size();
+		return mList.size();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
 		toView.setOnClickListener(null);
 		switch (msg.type) {
 		case 0:
-			// 时间存的是毫秒数
+			// 发出的时间是毫秒数，推送来的时间原样显示
 			timeView.setText(msg.time.matches("\\d+") ? TimeUtil.getDate(Long.parseLong(msg.time)) : msg.time);
 			break;
 		case 1:

@@ -17,9 +17,6 @@ public class BaiduLocation {
 	public BDLocationListener myListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
-				return;
-			}
 			L.i("BaiduLocation", location.getLatitude() + ":" + location.getLongitude());
 			PushApplication.getInstance().getSpUtil()
 					.setBaiduGpsTag(location.getLatitude(), location.getLongitude());

@@ -57,7 +57,7 @@ public class LocationCityActivity extends Activity {
 		tvLocCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (locCity != null && !locCity.isEmpty()) {
+				if (!locCity.isEmpty()) {
 					selectCity(locCity);
 				}
 			}

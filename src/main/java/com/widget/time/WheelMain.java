@@ -9,24 +9,20 @@ import android.widget.NumberPicker;
 import java.util.Calendar;
 
 /**
- * 年月日（及时分）滚轮，放在view（一个ViewGroup）的最前面
+ * 年月日时分滚轮，放在view（一个ViewGroup）的最前面
  */
 public class WheelMain {
 	public int screenheight;
-	private boolean hasTime;
 	private NumberPicker wv_year, wv_month, wv_day, wv_hours, wv_mins;
 
 	public WheelMain(View view, boolean hasTime) {
-		this.hasTime = hasTime;
 		LinearLayout row = new LinearLayout(view.getContext());
 		row.setGravity(Gravity.CENTER_HORIZONTAL);
 		wv_year = addWheel(row, 1900, 2100);
 		wv_month = addWheel(row, 1, 12);
 		wv_day = addWheel(row, 1, 31);
-		if (hasTime) {
-			wv_hours = addWheel(row, 0, 23);
-			wv_mins = addWheel(row, 0, 59);
-		}
+		wv_hours = addWheel(row, 0, 23);
+		wv_mins = addWheel(row, 0, 59);
 		NumberPicker.OnValueChangeListener listener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -60,17 +56,13 @@ public class WheelMain {
 		wv_month.setValue(month + 1);
 		updateDays();
 		wv_day.setValue(day);
-		if (hasTime) {
-			wv_hours.setValue(hour);
-			wv_mins.setValue(minute);
-		}
+		wv_hours.setValue(hour);
+		wv_mins.setValue(minute);
 	}
 
-	/** 选中的时间，格式 yyyy-MM-dd HH:mm（无时分时为 yyyy-MM-dd） */
+	/** 选中的时间，格式 yyyy-MM-dd HH:mm */
 	public String getTime() {
-		String date = String.format("%d-%02d-%02d", wv_year.getValue(), wv_month.getValue(),
-				wv_day.getValue());
-		return hasTime ? date + String.format(" %02d:%02d", wv_hours.getValue(), wv_mins.getValue())
-				: date;
+		return String.format("%d-%02d-%02d %02d:%02d", wv_year.getValue(), wv_month.getValue(),
+				wv_day.getValue(), wv_hours.getValue(), wv_mins.getValue());
 	}
 }

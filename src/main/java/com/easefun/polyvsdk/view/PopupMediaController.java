@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 /**
- * MyVideoView的播放控制条：在锚点view上方弹出，含上一个/快退/暂停/快进/下一个、进度条和时间，
+ * MyVideoView的播放控制条：盖在锚点view上弹出，含上一个/快退/暂停/快进/下一个、进度条和时间，
  * 到时自动隐藏（handler消息1隐藏，消息2刷新进度）
  */
 public class PopupMediaController extends FrameLayout {

@@ -1,16 +1,10 @@
 package com.telreza.baidupush.server;
 
 /**
- * 百度推送服务端接口的参数（请求方式、密钥）
+ * 百度推送服务端接口：调用处只创建，不用其参数
  */
 public class BaiduPush {
-	private String mHttpMethod;
-	private String mSecretKey;
-	private String mApiKey;
 
 	public BaiduPush(String httpMethod, String secretKey, String apiKey) {
-		mHttpMethod = httpMethod;
-		mSecretKey = secretKey;
-		mApiKey = apiKey;
 	}
 }

@@ -24,10 +24,8 @@ public class DateAreaPickerPopupWindow extends PopupWindow {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		final DatePicker start = (DatePicker) getContentView().findViewById(R.id.x_dp_start);
 		final DatePicker end = (DatePicker) getContentView().findViewById(R.id.x_dp_end);
-		if (dateMap != null) {
-			start.updateDate(dateMap.get("y1"), dateMap.get("m1") - 1, dateMap.get("d1"));
-			end.updateDate(dateMap.get("y2"), dateMap.get("m2") - 1, dateMap.get("d2"));
-		}
+		start.updateDate(dateMap.get("y1"), dateMap.get("m1") - 1, dateMap.get("d1"));
+		end.updateDate(dateMap.get("y2"), dateMap.get("m2") - 1, dateMap.get("d2"));
 		getContentView().findViewById(R.id.btn_dp_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
