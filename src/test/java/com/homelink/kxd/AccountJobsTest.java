@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.tabhost.frameworks.MainTabActivity;
 import com.telreza.app.PushApplication;
 import com.telreza.db.UserDb;
-import com.telreza.fxb.BuildingActivity;
 import com.telreza.fxb.LoginActivity;
 import com.telreza.fxb.MyActivity;
 import com.telreza.fxb.RegisterActivity;
@@ -131,21 +125,6 @@ public class AccountJobsTest {
 		assertTrue(city instanceof LocationCityActivity);
 		assertNotNull(server.state().accountByPhone(phone));
 		assertFalse(register(phone, null).isFinishing());
-	}
-
-	@Test
-	public void chooseCityFromTheBuildingTabShowsTheLocatedCityAndGoesBack() throws Exception {
-		TabActivity main = (TabActivity) AppSupport.signIn();
-		main.getTabHost().setCurrentTab(2);
-		((BuildingActivity) main.getLocalActivityManager().getCurrentActivity()).onLeftButton(null);
-		Activity city = AppSupport.followStarted();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("上海", ((TextView) city.findViewById(R.id.tv_loc_city)).getText().toString());
-		ListView list = (ListView) city.findViewById(R.id.lv_city);
-		list.performItemClick(null, 7, 7);
-		assertEquals("南京", PushApplication.getInstance().getSpUtil().getSelectedCityTag());
-		assertTrue(city.isFinishing());
-		assertEquals(null, AppSupport.followStarted());
 	}
 
 	@Test

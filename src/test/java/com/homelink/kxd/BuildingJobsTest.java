@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -195,6 +197,8 @@ public class BuildingJobsTest {
 		a.findViewById(R.id.tv_left).performClick();
 		Activity cities = followStarted();
 		assertTrue(cities instanceof LocationCityActivity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("上海", text(cities, R.id.tv_loc_city));
 		ListView list = (ListView) cities.findViewById(R.id.lv_city);
 		int nanjing = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -204,6 +208,7 @@ public class BuildingJobsTest {
 		}
 		list.performItemClick(null, nanjing, 0);
 		assertTrue(cities.isFinishing());
+		assertNull(followStarted());
 		controller.pause().resume();
 		assertTrue(waitFor(() -> new HashSet<String>(names(a)).equals(set("紫金府", "秦淮雅苑")), 8000));
 		assertEquals("南京", text(a, R.id.tv_left));

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,13 +198,6 @@ public class CardJobsTest {
 		custom.performClick();
 		PopupWindow popup = shadowOf(AppSupport.app()).getLatestPopupWindow();
 		View ok = popup.getContentView().findViewById(R.id.btn_dp_ok);
-		HashMap<String, Integer> range = new HashMap<String, Integer>();
-		range.put("y1", y1);
-		range.put("m1", m1);
-		range.put("d1", d1);
-		range.put("y2", y2);
-		range.put("m2", m2);
-		range.put("d2", d2);
 		((android.widget.DatePicker) popup.getContentView().findViewById(R.id.x_dp_start)).updateDate(y1, m1 - 1, d1);
 		((android.widget.DatePicker) popup.getContentView().findViewById(R.id.x_dp_end)).updateDate(y2, m2 - 1, d2);
 		ok.performClick();

@@ -70,8 +70,8 @@ public class DmMakeJobsTest {
 		assertTrue(guide instanceof DmMakeGuideActivity);
 		guide.findViewById(R.id.layout_dm_make).performClick();
 		AppSupport.settle(300);
-		Activity pager = ((LocalActivityManager) DmShareJobsTest.field(tk, "manager")).getCurrentActivity();
-		return (DmMakeActivity) ((LocalActivityManager) DmShareJobsTest.field(pager, "manager")).getActivity("makePage");
+		Activity pager = ((LocalActivityManager) BuildingJobsTest.field(tk, "manager")).getCurrentActivity();
+		return (DmMakeActivity) ((LocalActivityManager) BuildingJobsTest.field(pager, "manager")).getActivity("makePage");
 	}
 
 	static ShadowActivity sh(Activity a) {
@@ -109,10 +109,8 @@ public class DmMakeJobsTest {
 		AppSupport.settle(100);
 	}
 
-	/** 预览, then 发布 + 微信好友 on the first preview; returns the DM the server stored. */
-	State.ZzDm publish(DmMakeActivity make, String slogan) throws Exception {
-		make.findViewById(R.id.btn_dm_make_preview).performClick();
-		ZzDmPreview1Activity p1 = (ZzDmPreview1Activity) AppSupport.followStarted();
+	/** 发布 + 微信好友 on the first preview; returns the DM the server stored. */
+	State.ZzDm publish(ZzDmPreview1Activity p1, String slogan) throws Exception {
 		int before = s.zzDms.size();
 		p1.findViewById(R.id.btn_right).performClick();
 		DmShareJobsTest.popup().getContentView().findViewById(R.id.iv_plat_wx).performClick();
@@ -154,13 +152,7 @@ public class DmMakeJobsTest {
 		assertEquals(1, page.getType());
 		assertEquals(2, page.getData().split(";").length);
 
-		int before = s.zzDms.size();
-		p1.findViewById(R.id.btn_right).performClick();
-		DmShareJobsTest.popup().getContentView().findViewById(R.id.iv_plat_wx).performClick();
-		assertTrue(AppSupport.waitFor(() -> s.zzDms.size() == before + 1, 10000));
-		State.ZzDm z = (State.ZzDm) s.zzDms.values().toArray()[before];
-		assertTrue(AppSupport.waitFor(() -> State.count(s.shares, "A1", "zz", z.id, 0, Long.MAX_VALUE) == 1, 5000));
-		assertEquals("春季特惠，欢迎来电", z.content);
+		State.ZzDm z = publish(p1, "春季特惠，欢迎来电");
 		assertEquals("T1", z.fodder);
 		assertEquals(2, z.pics.size());
 		assertFalse(PushApplication.getInstance().getSpUtil().getIsShowDmMakeGuide());
@@ -186,7 +178,8 @@ public class DmMakeJobsTest {
 		sh(tk).receiveResult(ask.intent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
 		chooseMaterial(make, "品质生活");
 		((EditText) make.findViewById(R.id.dm_make_guangg)).setText("精装现房");
-		State.ZzDm z = publish(make, "精装现房");
+		make.findViewById(R.id.btn_dm_make_preview).performClick();
+		State.ZzDm z = publish((ZzDmPreview1Activity) AppSupport.followStarted(), "精装现房");
 		assertEquals("0", z.addType);
 		assertEquals(State.md5(Files.readAllBytes(video.toPath())), z.video);
 	}

@@ -35,8 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import stubserver.State;
 
 /** J13 share the platform's DMs, J16 DM statistics, J17 rankings. */
@@ -74,20 +72,7 @@ public class DmShareJobsTest {
 	static <T extends Activity> T page(TuoKeViewPagerActivity tk, int i) throws Exception {
 		tk.getTabHost().setCurrentTab(i);
 		AppSupport.settle(300);
-		return (T) ((LocalActivityManager) field(tk, "manager")).getCurrentActivity();
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// try the super class
-			}
-		}
-		throw new NoSuchFieldException(name);
+		return (T) ((LocalActivityManager) BuildingJobsTest.field(tk, "manager")).getCurrentActivity();
 	}
 
 	static PopupWindow popup() {
@@ -222,17 +207,17 @@ public class DmShareJobsTest {
 		DmRankingActivity rank = page(tk, 1);
 		ListView list = (ListView) rank.findViewById(R.id.lv_ranking);
 		assertTrue(AppSupport.waitFor(() -> AppSupport.texts(list).contains("王芳"), 5000));
-		Gallery g = (Gallery) field(rank, "gallery");
+		Gallery g = (Gallery) BuildingJobsTest.field(rank, "gallery");
 		g.setSelection(0);
-		assertTrue(AppSupport.waitFor(() -> (Integer) field(rank, "dmType") == 1 && AppSupport.texts(list).contains("刘强"), 5000));
-		int before = (Integer) field(rank, "myPosition");
+		assertTrue(AppSupport.waitFor(() -> (Integer) BuildingJobsTest.field(rank, "dmType") == 1 && AppSupport.texts(list).contains("刘强"), 5000));
+		int before = (Integer) BuildingJobsTest.field(rank, "myPosition");
 		for (int i = 0; i < 6; i++) {
 			s.event(s.shares, "A2", "D2", "pf", "A2-x" + i);
 		}
 		g.setSelection(2);
 		AppSupport.settle(300);
 		g.setSelection(0);
-		assertTrue(AppSupport.waitFor(() -> (Integer) field(rank, "myPosition") == 0, 5000));
+		assertTrue(AppSupport.waitFor(() -> (Integer) BuildingJobsTest.field(rank, "myPosition") == 0, 5000));
 		assertTrue(before > 0);
 	}
 

@@ -151,8 +151,8 @@ public class FilingJobsTest {
 		}
 	}
 
-	/** Files a visit for the seeded broker 王芳 and returns the customer's phone. */
-	private String fileVisit(String customer, String phone) throws Exception {
+	/** Files a visit for the seeded broker 王芳. */
+	private void fileVisit(String customer, String phone) throws Exception {
 		Activity ydj = search("13900000001");
 		ydj.findViewById(R.id.btn_zc_ydj).performClick();
 		AppSupport.settle(500);
@@ -173,7 +173,6 @@ public class FilingJobsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, record(customer).status);
 		assertEquals("A2", record(customer).acc);
-		return phone;
 	}
 
 	@Test

@@ -45,7 +45,6 @@ public class MySmallJobsTest {
 
 	@Before
 	public void signIn() throws Exception {
-		AppSupport.server();
 		AppSupport.signIn("13900000000", "123456", "上海");
 		my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		AppSupport.settle(500);

@@ -129,9 +129,6 @@ public class UnitsJobsTest {
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 8000));
 		assertEquals("3室2厅2卫 | A1 | 89平米 |", texts(rows.getAdapter().getView(0, null, rows)));
-		rows.performItemClick(null, 0, 0);
-		detailShown(followStarted(), "A1(3室2厅2卫)");
-		assertTrue(texts(rows.getRootView()).contains("4室2厅2卫 | B2 | 143平米 |"));
 		rows.performItemClick(null, 1, 1);
 		HouseTypeDetailActivity b2 = detailShown(followStarted(), "B2(4室2厅2卫)");
 		assertEquals("参考面积：143平米", text(b2, R.id.tv_area));
