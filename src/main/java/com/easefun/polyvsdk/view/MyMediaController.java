@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Locale;
 
 /**
  * 以独立窗口盖在锚点view上的播放控制条：快退5秒/暂停/快进15秒、进度条和时间，
@@ -147,11 +146,6 @@ public class MyMediaController extends FrameLayout {
 	}
 
 	String stringForTime(int timeMs) {
-		int totalSeconds = Math.max(timeMs, 0) / 1000;
-		int hours = totalSeconds / 3600;
-		if (hours > 0) {
-			return String.format(Locale.US, "%d:%02d:%02d", hours, totalSeconds / 60 % 60, totalSeconds % 60);
-		}
-		return String.format(Locale.US, "%02d:%02d", totalSeconds / 60 % 60, totalSeconds % 60);
+		return PopupMediaController.stringForTime(timeMs);
 	}
 }

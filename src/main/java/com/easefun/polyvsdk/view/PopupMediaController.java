@@ -162,7 +162,7 @@ public class PopupMediaController extends FrameLayout {
 		refreshControls();
 	}
 
-	String stringForTime(int timeMs) {
+	static String stringForTime(int timeMs) {
 		int totalSeconds = Math.max(timeMs, 0) / 1000;
 		int hours = totalSeconds / 3600;
 		if (hours > 0) {
