@@ -113,6 +113,7 @@ public class BuildingDetailJobsTest {
 		final ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
 		assertTrue(waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 8000));
 		assertEquals("1/2", pager.getAdapter().getPageTitle(0));
+		assertTrue(pager.getHeight() > 0);
 		photos.findViewById(R.id.btn_photo2).performClick();
 		assertEquals(1, pager.getAdapter().getCount());
 

@@ -189,6 +189,9 @@ public class BuildingJobsTest {
 		assertTrue(waitFor(() -> a.findViewById(R.id.layout_no_building).getVisibility() == View.VISIBLE, 8000));
 		assertEquals(View.GONE, a.listView.getVisibility());
 		assertEquals("暂无符合条件楼盘", text(a, R.id.tv_building_toptip));
+
+		pick(field(a, "viewRight"), "不限");
+		assertTrue(waitFor(() -> set("滨江花园", "世纪商务中心", "梧桐别墅").equals(new HashSet<String>(names(a))), 8000));
 	}
 
 	@Test
