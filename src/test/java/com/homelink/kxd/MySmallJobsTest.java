@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,10 +35,11 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.evdario.MicroMsgTabActivity;
 import com.telreza.ae.mobile.HttpUtils;
+import com.telreza.app.PushApplication;
 import com.telreza.common.util.F;
+import com.telreza.common.util.SharePreferenceUtil;
 import com.telreza.fxb.AboutActivity;
 import com.telreza.fxb.ClearDataActivity;
-import com.telreza.fxb.FeedbackActivity;
 import com.telreza.fxb.MyActivity;
 import com.telreza.fxb.ShareActivity;
 import com.telreza.fxb.UpdateActivity;
@@ -113,8 +120,37 @@ public class MySmallJobsTest {
 	}
 
 	@Test
-	public void feedbackAndAboutOpen() throws Exception {
-		assertTrue(openCell(4) instanceof FeedbackActivity);
+	public void feedbackKeepsTextPictureAndVoiceNoteButNotAnEmptyText() throws Exception {
+		Activity feedback = openCell(4);
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
+		SharePreferenceUtil sp = PushApplication.getInstance().getSpUtil();
+		assertEquals("", sp.getFeedbackText());
+
+		((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望增加地图找房");
+		feedback.findViewById(R.id.im_picture).performClick();
+		shadowOf(AppSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.BtnAlbum).performClick();
+		File picture = new File(feedback.getCacheDir(), "feedback.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		feedback.findViewById(R.id.btn_voice).performClick();
+		feedback.findViewById(R.id.btn_voice).performClick();
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(picture.getPath(), sp.getFeedbackPicturePath());
+		assertTrue(sp.getFeedbackVoicePath().startsWith(F.RECORD_PATH));
+
+		feedback.finish();
+		Activity again = openCell(4);
+		assertEquals("希望增加地图找房", ((EditText) again.findViewById(R.id.et_feedback)).getText().toString());
+		assertEquals(30, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.im_picture)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aboutShowsTheVersion() throws Exception {
 		Activity about = openCell(7);
 		assertTrue(about instanceof AboutActivity);
 		assertTrue(AppSupport.texts(about.getWindow().getDecorView()).contains("开新单 V1.0"));
