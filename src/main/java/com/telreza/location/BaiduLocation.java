@@ -10,7 +10,7 @@ import com.telreza.app.PushApplication;
 import com.telreza.common.util.L;
 
 /**
- * 百度定位：定位一次，把坐标记为 "纬度:经度"（SharePreferenceUtil.setBaiduGpsTag）
+ * 百度定位：定位一次，把坐标记为 "经度:纬度"（SharePreferenceUtil.setBaiduGpsTag）
  */
 public class BaiduLocation {
 	public LocationClient mLocationClient;
@@ -19,7 +19,7 @@ public class BaiduLocation {
 		public void onReceiveLocation(BDLocation location) {
 			L.i("BaiduLocation", location.getLatitude() + ":" + location.getLongitude());
 			PushApplication.getInstance().getSpUtil()
-					.setBaiduGpsTag(location.getLatitude(), location.getLongitude());
+					.setBaiduGpsTag(location.getLongitude(), location.getLatitude());
 		}
 	};
 

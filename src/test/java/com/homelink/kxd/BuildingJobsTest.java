@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -85,6 +87,14 @@ public class BuildingJobsTest {
 		assertTrue(waitFor(() -> login.isFinishing(), 10000));
 		shadowOf(app()).clearNextStartedActivities();
 		PushApplication.getInstance().getSpUtil().setSelectedCityTag("上海");
+	}
+
+	/** A located fix 31.2400 N, 121.4990 E, about 1.07 km north of 滨江花园, for the screen's own locating to read. */
+	private static void locate() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2400);
+		fix.setLongitude(121.4990);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	private BuildingActivity open() throws Exception {
@@ -166,9 +176,11 @@ public class BuildingJobsTest {
 
 	@Test
 	public void listShowsTheChosenCitysBuildingsAndOpensOne() throws Exception {
+		locate();
 		final BuildingActivity a = open();
 		assertTrue(waitFor(() -> set("滨江花园", "世纪商务中心", "梧桐别墅").equals(new HashSet<String>(names(a))), 8000));
 		assertEquals("共有3个楼盘", text(a, R.id.tv_total));
+		assertEquals("37km", ((TextView) row(a, "梧桐别墅").findViewById(R.id.tv_distance)).getText().toString());
 		assertEquals("9.8折", ((TextView) row(a, "滨江花园").findViewById(R.id.tv_favourable)).getText().toString());
 
 		a.listView.performItemClick(null, names(a).indexOf("梧桐别墅") + 1, 0);
@@ -264,6 +276,7 @@ public class BuildingJobsTest {
 
 	@Test
 	public void mapShowsTheBuildingsMarkers() throws Exception {
+		locate();
 		BuildingActivity a = open();
 		a.findViewById(R.id.imageBtn_right).performClick();
 		Activity map = followStarted();
@@ -271,6 +284,11 @@ public class BuildingJobsTest {
 		final BaiduMap baiduMap = (BaiduMap) field(map, "mBaiduMap");
 		assertTrue(waitFor(() -> titles(baiduMap).equals(set("滨江花园", "世纪商务中心", "梧桐别墅")), 8000));
 		assertEquals("共有3个楼盘", text(map, R.id.tv_total));
+		for (Marker m : baiduMap.getMarkers()) {
+			if ("滨江花园".equals(m.getTitle())) {
+				assertEquals(31.2304, m.getPosition().latitude, 1e-9);
+			}
+		}
 	}
 
 	@Test
