@@ -159,6 +159,8 @@ public class MyVideoView extends SurfaceView implements
 
                 if (mediaController != null)
                     mediaController.show();
+                if (targetState == STATE_PLAYING)
+                    start();
             } else if (targetState == STATE_PLAYING)
                 start();
         }
@@ -521,17 +523,17 @@ public class MyVideoView extends SurfaceView implements
         } catch (IOException localIOException)
 		{
 			Log.w(this.tag, "Unable to open content: " + videoUri, localIOException);
+			this.internalErrorListener.onError(mediaPlayer, 1, 0);
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
-			this.internalErrorListener.onError(mediaPlayer, 1, 0);
 			return;
 
         } catch (IllegalArgumentException localIllegalArgumentException)
         {
             Log.w(this.tag, "Unable to open content: " + videoUri, localIllegalArgumentException);
+            this.internalErrorListener.onError(mediaPlayer, 1, 0);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
-            this.internalErrorListener.onError(mediaPlayer, 1, 0);
         }
 
     }
