@@ -31,9 +31,8 @@ public class PolyvVideoView extends RelativeLayout implements View.OnClickListen
     ImageButton playButton;
 
     public PolyvVideoView(Context context) {
-        // This constructor does not inflate the layout, so videoView stays null and most methods
-        // would throw.
-        super(context, null);
+        // This constructor delegates to the two-argument one, which inflates the layout.
+        this(context, null);
     }
 
     public PolyvVideoView(Context context, AttributeSet attrs) {
