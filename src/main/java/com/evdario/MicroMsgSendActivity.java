@@ -783,6 +783,9 @@ public class MicroMsgSendActivity extends BaseActivity implements
 			requestData.setMethodName("sendSalesMessage");
 			LinkedHashMap<String, Object> parameterMap = new LinkedHashMap<String, Object>();
 			parameterMap.put("sender", PushApplication.getInstance().getSpUtil().getId());
+			if (call_id == null) {
+				return null;
+			}
 			// The server receiver id is the '-' form, so the '_' in call_id is turned back into
 			// '-'. Example: "a_b" is sent as "a-b".
 			parameterMap.put("receiver", call_id.replace("_", "-"));
