@@ -97,12 +97,11 @@ public class AddFollowUpAsyncTask extends AsyncTask<Integer, Integer, ResponseDa
 						// 提交数据库数据到服务器
 						String createTime = c.getString(c
 								.getColumnIndex("createTime"));
-						// Content and house id are read from the createTime column, so all three
-						// values sent for a stored row are the same.
+						// Content and house id are read from their own columns.
 						String content = c.getString(c
-								.getColumnIndex("createTime"));
+								.getColumnIndex("content"));
 						String houseId = c.getString(c
-								.getColumnIndex("createTime"));
+								.getColumnIndex("houseId"));
 
 						paramValueMap = new LinkedHashMap<String, Object>();
 						paramValueMap.put("acc_id", PushApplication
