@@ -196,6 +196,15 @@ public class BuildingDetailJobsTest {
 		assertEquals("滨江花园", ((android.widget.TextView) building.findViewById(R.id.tv_main_title_bar)).getText().toString());
 	}
 
+	/** The detail's stored manager phone is what the chat's 电话 dials. */
+	@Test
+	public void theChatCallsTheBuildingsManager() throws Exception {
+		detail("上海", "滨江花园").onChatClick(null);
+		Activity chat = followStarted();
+		((com.evdario.MicroMsgSendActivity) chat).onTelClick(null);
+		assertEquals("tel:13912340001", shadowOf(chat).getNextStartedActivity().getDataString());
+	}
+
 	@Test
 	public void withoutNetworkTheDetailShowsWhatWasStored() throws Exception {
 		BuildingDetailActivity online = detail("上海", "滨江花园");

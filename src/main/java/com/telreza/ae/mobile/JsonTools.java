@@ -62,9 +62,9 @@ public class JsonTools {
 				JSONObject jsonObject2 = new JSONObject(value);
 
 				if (jsonObject2.has(ResponseData.FLAG)) {
-					// This cast throws ClassCastException, which is not caught here, if fsuccess
-					// is a string or a long rather than an int.
-					int fsuccess = (Integer) jsonObject2.get(ResponseData.FLAG);
+					// getInt accepts numeric strings and longs; a non-numeric value throws
+					// JSONException, which is caught below.
+					int fsuccess = jsonObject2.getInt(ResponseData.FLAG);
 				}
 				if (jsonObject2.has(ResponseData.RESPONSE_MSG)) {
 					String fmessage = jsonObject2.getString(ResponseData.RESPONSE_MSG);
@@ -166,10 +166,12 @@ public class JsonTools {
                 if (!jsonObject.isNull("propertyType")) {
                     ptype = jsonObject.getString("propertyType");
                     contentValues.put("propertyType", jsonObject.getString("propertyType"));
-                } else if (!jsonObject.isNull("managerPhone")) {
-                    contentValues.put("managerPhone", jsonObject.getString("managerPhone"));
                 }
 
+            }
+
+            if (!jsonObject.isNull("managerPhone")) {
+                contentValues.put("managerPhone", jsonObject.getString("managerPhone"));
             }
 
             // The "property" value is written to both currentproperty and property.
