@@ -23,8 +23,8 @@ public class ResponseData implements Serializable {
     private List<Map<String, Object>> responsedata = null;
     
     /**
-     * The flag is stored as an Integer here, but isSuccess casts it to String, so a freshly built
-     * response reports failure.
+     * The flag is stored as an Integer here; isSuccess reads it through its text form, so a freshly
+     * built response reports its flag correctly.
      */
     public ResponseData(int _flag, String _message) {
         this.result = new LinkedHashMap<String, Object>();
@@ -60,9 +60,8 @@ public class ResponseData implements Serializable {
         
         if (this.result != null) {
             try {
-                // A non-String flag, a missing flag or a non-numeric string all land in the catch
-                // and give false.
-                String s_flag = (String) this.result.get(ResponseData.FLAG);
+                // A missing flag or a non-numeric value lands in the catch and gives false.
+                String s_flag = String.valueOf(this.result.get(ResponseData.FLAG));
                 if (Integer.valueOf(s_flag) == 1) {
                     flag = true;
                 }
