@@ -267,14 +267,17 @@ AMap.OnMapLoadedListener, View.OnClickListener, AMap.InfoWindowAdapter {
             	findViewById(R.id.layout_listview).setVisibility(View.GONE);
             	findViewById(R.id.layout_no_building).setVisibility(View.VISIBLE);
             	
+            	ImageView imageView = (ImageView)findViewById(R.id.im_no_building);
+            	TextView tvBuildingTop = (TextView)findViewById(R.id.tv_building_toptip);
+            	TextView tToptip = (TextView)findViewById(R.id.tv_building_toptip2);
             	if(bFirstLoad) {
-            		ImageView imageView = (ImageView)findViewById(R.id.im_no_building);
-            		TextView tvBuildingTop = (TextView)findViewById(R.id.tv_building_toptip);
-            		TextView tToptip = (TextView)findViewById(R.id.tv_building_toptip2);
-            		
             		tvBuildingTop.setText("加载中...");
             		imageView.setVisibility(View.INVISIBLE);
             		tToptip.setVisibility(View.INVISIBLE);
+            	} else {
+            		tvBuildingTop.setText("");
+            		imageView.setVisibility(View.VISIBLE);
+            		tToptip.setVisibility(View.VISIBLE);
             	}
             	
             	findViewById(R.id.layout_no_auth).setVisibility(View.GONE);
@@ -423,6 +426,7 @@ AMap.OnMapLoadedListener, View.OnClickListener, AMap.InfoWindowAdapter {
         viewRight = new RightFilterView(this, FilterDataSource.createFeaturesFilterItems());
         
         totalTextView = (TextView)findViewById(R.id.tv_total);
+        markerText = new TextView(this);
 		
 		// 获取地图对象
 		mapView = (MapView) findViewById(R.id.map);
