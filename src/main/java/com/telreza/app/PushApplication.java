@@ -297,11 +297,11 @@ public class PushApplication extends FrontiaApplication {
 		// authrity is a comma-separated list of flags and must not be null. Example: "3,12" with
 		// flag 3 matches "3," and returns true. A one-character list must equal the flag exactly.
 		boolean start = false;
-		start = authrity.indexOf(new StringBuilder().append(authrityFlag).append(",").toString()) == -1 ? true : false;
+		start = authrity.startsWith(new StringBuilder().append(authrityFlag).append(",").toString()) ? false : true;
 		boolean middle = false;
 		middle = authrity.indexOf("," + authrityFlag + ",") == -1 ? true : false;
 		boolean end = false;
-		end = authrity.indexOf("," + authrityFlag) == -1 ? true : false;
+		end = authrity.endsWith("," + authrityFlag) ? false : true;
 		
 		boolean flag = true;
 		// This null check comes after indexOf has already been called on authrity, so a null list
