@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -346,14 +347,18 @@ public class BuildingMapActivity extends BaseActivity {
 			findViewById(R.id.layout_no_building).setVisibility(View.VISIBLE);
 
 			// On the first load an empty table means data is still loading, so "loading" text
-			// replaces the no-building image and tip.
+			// replaces the no-building image and tip; a later empty load shows them again.
+			ImageView imageView = (ImageView) findViewById(R.id.im_no_building);
+			TextView tvBuildingTop = (TextView) findViewById(R.id.tv_building_toptip);
+			TextView tToptip = (TextView) findViewById(R.id.tv_building_toptip2);
 			if (bFirstLoad) {
-				ImageView imageView = (ImageView) findViewById(R.id.im_no_building);
-				TextView tvBuildingTop = (TextView) findViewById(R.id.tv_building_toptip);
-				TextView tToptip = (TextView) findViewById(R.id.tv_building_toptip2);
 				tvBuildingTop.setText("加载中...");
 				imageView.setVisibility(View.INVISIBLE);
 				tToptip.setVisibility(View.INVISIBLE);
+			} else {
+				tvBuildingTop.setText("");
+				imageView.setVisibility(View.VISIBLE);
+				tToptip.setVisibility(View.VISIBLE);
 			}
 			findViewById(R.id.layout_no_auth).setVisibility(View.GONE);
 			findViewById(R.id.layout_no_contract).setVisibility(View.GONE);
@@ -442,9 +447,7 @@ public class BuildingMapActivity extends BaseActivity {
 	}
 
 	private void onRefresh(View view, String showText) {
-		// The map is cleared before the check below. Choosing the value already shown still
-		// removes the markers without fetching again.
-		mBaiduMap.clear();
+		// The map is cleared only when a new value leads to a new fetch.
 		expandTabView.onPressBack();
 
 		// getPositon returns -1 for a view not in mViewArray, and the title check is then skipped.
@@ -452,6 +455,7 @@ public class BuildingMapActivity extends BaseActivity {
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			expandTabView.setTitle(showText, position);
 			if (NetUtil.isNetConnected(BuildingMapActivity.this)) {
+				mBaiduMap.clear();
 				GetBuildingListAsyncTask taskGet = new GetBuildingListAsyncTask(BuildingMapActivity.this);
 				taskGet.execute();
 			} else {
@@ -814,8 +818,13 @@ public class BuildingMapActivity extends BaseActivity {
 	}
 	//判断是否安装相关包
 	private boolean isInstallByread(String packageName) {
-        // Treats an app as installed when its /data/data/<package> directory exists.
-        return new File("/data/data/" + packageName).exists();
+        // Treats an app as installed when the package manager knows the package.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 		 
 	/**

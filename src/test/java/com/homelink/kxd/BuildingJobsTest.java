@@ -289,6 +289,12 @@ public class BuildingJobsTest {
 				assertEquals(31.2304, m.getPosition().latitude, 1e-9);
 			}
 		}
+
+		pick(field(map, "viewRight"), "江景房");
+		assertTrue(waitFor(() -> titles(baiduMap).equals(set("滨江花园")), 8000));
+		pick(field(map, "viewRight"), "江景房"); // the value already shown keeps its marker
+		AppSupport.settle(300);
+		assertEquals(set("滨江花园"), titles(baiduMap));
 	}
 
 	@Test
