@@ -136,6 +136,10 @@ public class MessagesJobsTest {
 		Activity chat = open(n);
 		assertEquals("P1", chat.getIntent().getStringExtra("houseId"));
 		assertTrue(texts(chat.getWindow().getDecorView()).contains("周末有优惠"));
+
+		// the next sender's notification opens that sender's chat
+		getui("{\"type\":0,\"receiver\":\"A1\",\"msgs\":[{\"content\":\"样板间开放\",\"sender\":\"P2\",\"sendTime\":\"2015-05-01 11:00\"}]}");
+		assertEquals("P2", open(notification()).getIntent().getStringExtra("houseId"));
 	}
 
 	@Test

@@ -289,7 +289,7 @@ public class GetuiPushReceiver extends BroadcastReceiver{
 		if(isTalk){
 			intent = new Intent(application, MicroMsgSendActivity.class);
 			intent.putExtra("houseId", houseId);
-			contentIntent = PendingIntent.getActivity(application, 0, intent, 0);
+			contentIntent = PendingIntent.getActivity(application, houseId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else{
 			// The chat and news-center branches build contentIntent but do not assign
 			// notification.contentIntent; it is set only through setLatestEventInfo.
