@@ -343,7 +343,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			messageIntent = new Intent(app, NewsCenterActivity.class);
 		}
 	
-		PendingIntent contentIntent = PendingIntent.getActivity(app, 0, messageIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(app, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(PushApplication.getInstance(),
 				tickerText, app.getSpUtil().getNick() + " (" + mNewNum + "\u6761\u65b0\u6d88\u606f)",
 				contentIntent);
@@ -383,7 +383,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 					UpdataBaiduIdAsyncTask task = new UpdataBaiduIdAsyncTask(context);
 					task.execute();
 					
-					spUtil.setIsBaiduUpdatad(true);
 					L.i("baidu updated!");
 				}
 			} catch (JSONException e) {
@@ -459,6 +458,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				L.v("\u66f4\u65b0\u767e\u5ea6id\u5931\u8d25");
 			}else {
 				if(responseData.isSuccess()){
+					PushApplication.getInstance().getSpUtil().setIsBaiduUpdatad(true);
 					L.v("\u66f4\u65b0\u767e\u5ea6id\u6210\u529f");
 				}else{
 					L.v(responseData.getFMessage());
