@@ -1,6 +1,8 @@
 package com.telreza.common.util;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -11,6 +13,7 @@ import java.util.List;
 public class ExitApplication {
 	private static ExitApplication instance;
 	private List<Activity> activityList = new LinkedList<Activity>();
+	private boolean callbacksRegistered;
 
 	private ExitApplication() {
 	}
@@ -23,11 +26,44 @@ public class ExitApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		registerCallbacks(activity);
 		activityList.add(activity);
+	}
+
+	private void registerCallbacks(Activity activity) {
+		if (callbacksRegistered) {
+			return;
+		}
+		callbacksRegistered = true;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+				while (activityList.remove(a)) {
+				}
+			}
+		});
 	}
 
 	/** 记录聊天界面，退出时一并关闭 */
 	public void addMicroMsg(Activity activity) {
+		registerCallbacks(activity);
 		activityList.add(activity);
 	}
 
