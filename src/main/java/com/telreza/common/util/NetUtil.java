@@ -33,7 +33,7 @@ public class NetUtil {
         boolean bPing = false;
         try {  
             String ip = "www.house-portal.example";// ping 的地址  
-            Process p = Runtime.getRuntime().exec("ping " + ip);
+            Process p = Runtime.getRuntime().exec("ping -c 1 " + ip);
             // ping的状态  
             int status = p.waitFor();  
             if (status == 0) {  
