@@ -109,8 +109,11 @@ public class SyncImageLoader {
 		}else
 			fileName = "";
 		
-		if (imageCache.containsKey(fileName)) {
-			SoftReference<Drawable> softReference = imageCache.get(fileName);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(fileName);
+		}
+		if (softReference != null) {
 			final Drawable d = softReference.get();
 			if (d != null) {
 				handler.post(new Runnable() {
@@ -127,7 +130,9 @@ public class SyncImageLoader {
 		try {
 			final Drawable d = loadImageFromUrl(mImageUrl, fileName);
 			if (d != null) {
-				imageCache.put(fileName, new SoftReference<Drawable>(d));
+				synchronized (imageCache) {
+					imageCache.put(fileName, new SoftReference<Drawable>(d));
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
@@ -160,7 +165,9 @@ public class SyncImageLoader {
 					FileInputStream fis = new FileInputStream(f);
 					d = Drawable.createFromStream(fis, "src");
 					fis.close();
-					return d;
+					if (d != null) {
+						return d;
+					}
 				} catch (Throwable e) {
 					L.e(TAG,e.toString());
 				}
@@ -178,7 +185,9 @@ public class SyncImageLoader {
 			in.close();
 			out.flush();
 			out.close();
-			d = loadImageFromUrl(url, fileName);
+			FileInputStream fis = new FileInputStream(f);
+			d = Drawable.createFromStream(fis, "src");
+			fis.close();
 		} else {
 			URL m = new URL(url);
 			InputStream i = (InputStream) m.getContent();
