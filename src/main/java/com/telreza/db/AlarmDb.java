@@ -99,9 +99,9 @@ public class AlarmDb {
 				// Rows from the server are marked "1", while rows created locally store an empty
 				// string.
 				initialValues.put(KEY_Updated, "1");
-				// The lookup key is read from the remark column, but isExist and the update
-				// compare it against customer_phone.
-				String phone = initialValues.getAsString(KEY_CONTENT);
+				// The lookup key is read from the customer_phone column, matching isExist and
+				// the update.
+				String phone = initialValues.getAsString(KEY_PHONE);
 				if (isExist(phone)) {
 					// 存在，更新
 					insertCount += mSQLiteDatabase.update(TABLE_ALARM,
@@ -153,16 +153,17 @@ public class AlarmDb {
 		if(cursor!=null){
 			while(cursor.moveToNext()){
 				String phone = cursor.getString(cursor.getColumnIndex(AlarmDb.KEY_PHONE));
+				String id = cursor.getString(cursor.getColumnIndex(AlarmDb.KEY_ID));
 				String alarmTime = cursor.getString(cursor.getColumnIndex(AlarmDb.KEY_AlarmTime));
 				try{
 					// Values that are not numeric throw here and are skipped silently, so those
 					// rows are never expired.
 					double dAlarmTime = Long.valueOf(alarmTime);
 					if(dAlarmTime<System.currentTimeMillis()){
-						// Deleting by phone removes every alarm for that number, yet the count
-						// goes up by only one.
-						deleteData(phone);
-						deleteCount++;
+						// Deleting by row id removes only this alarm, and the count adds the
+						// rows removed.
+						deleteCount += mSQLiteDatabase.delete(TABLE_ALARM, KEY_ID + "=?",
+								new String[] { id });
 					}
 					}catch (Exception e){
 					}				
@@ -247,8 +248,8 @@ public class AlarmDb {
 	 */
 	public void deleteTable(String tableName) {
 		try {
-			// SQLite has no "if exists" on delete, so this always fails and only logs.
-			String sql = "delete from " + tableName + " if exists";
+			// Clears all rows; a table that does not exist throws and is only logged.
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 		} catch (Exception e) {
 			Log.e("db", tableName + "不存在");
