@@ -173,9 +173,8 @@ public class BuildingDb {
 	public Cursor fetchDataByNameOrPhone(String str) {
 		Cursor cursor = null;
 		try {
-			// These columns are name and phone, but the table's keys are houseName and
-			// phonenumber, so the query fails inside the catch and null is returned.
-			String selection = " name = ? or phone=?";
+			// Matches either the building name or the phone number.
+			String selection = " " + KEY_HouseName + " = ? or " + KEY_PHONE + "=?";
 			String[] selectionArgs = new String[] { str,str };
 			cursor = mSQLiteDatabase.query(TABLE_BUILDING_OVERVIEW,
 					new String[] {}, selection, selectionArgs, null, null,
@@ -195,9 +194,8 @@ public class BuildingDb {
 	public boolean isExist(String phone) {
 		try {
 			Cursor cursor = null;
-			// The column is "phone" rather than KEY_PHONE, so any thrown error falls through to
-			// false.
-			String selection = "phone=?";
+			// Any thrown error falls through to false.
+			String selection = KEY_PHONE + "=?";
 			String[] selectionArgs = new String[] { phone };
 			cursor = mSQLiteDatabase.query(TABLE_BUILDING_OVERVIEW,
 					new String[] {}, selection, selectionArgs, null, null,
@@ -225,8 +223,8 @@ public class BuildingDb {
 	 */
 	public void deleteTable(String tableName) {
 		try {
-			// SQLite has no "if exists" on delete, so this always fails and only logs.
-			String sql = "delete from " + tableName + " if exists";
+			// Any error, such as a missing table, is only logged.
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 		} catch (Exception e) {
 			Log.e("db", tableName + "不存在");
