@@ -251,7 +251,7 @@ public class BuildingDetailDb {
 
 	public void deleteTable(String tableName) {
 		try {
-			String sql = "delete from "+tableName+" if exists";
+			String sql = "delete from "+tableName;
 			mSQLiteDatabase.execSQL(sql);
 		} catch (Exception e) {
 			Log.e("db", tableName+"不存在");
@@ -349,7 +349,7 @@ public class BuildingDetailDb {
 						cursor.getString(cursor.getColumnIndex(KEY_Parking))+"\n绿化率:"+cursor.getString(cursor.getColumnIndex(KEY_Afforest))+"%\n水电情况:水"+cursor.getString(cursor.getColumnIndex(KEY_Water))
 						+"； 电"+cursor.getString(cursor.getColumnIndex(KEY_Power))+"\n监理公司:"+cursor.getString(cursor.getColumnIndex(KEY_Supervis)) + "\n嫌恶设施:"+cursor.getString(cursor.getColumnIndex(KEY_Disgust));
 			detail.houseType_main_count =  cursor.getInt(cursor.getColumnIndex(KEY_MainCount));
-			detail.manager_id = cursor.getString(cursor.getColumnIndex(KEY_Target));
+			detail.manager_id = cursor.getString(cursor.getColumnIndex(KEY_ManagerId));
 			detail.shareUrl = cursor.getString(cursor.getColumnIndex(KEY_ShareUrl));
 			detail.qrcodeUrl =  cursor.getString(cursor.getColumnIndex(KEY_QrCodeUrl));
 			detail.manager_icon = cursor.getString(cursor.getColumnIndex(KEY_Manage_ICON));
