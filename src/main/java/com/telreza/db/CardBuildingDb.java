@@ -132,7 +132,7 @@ public class CardBuildingDb {
 		try {
 			// The table name is joined into the SQL text directly, so it must come from code and
 			// not from user input.
-			String sql = "delete from " + tableName + " if exists";
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 
 		} catch (Exception e) {
