@@ -116,8 +116,8 @@ public class CompanyDb {
 			return 0;
 
 		// The delete and the inserts share one transaction, so an exception before
-		// setTransactionSuccessful rolls the delete back; in that case endTransaction is not
-		// reached, and the transaction is left open.
+		// setTransactionSuccessful rolls the delete back when endTransaction runs in the
+		// finally block.
 		mSQLiteDatabase.beginTransaction();
 		deleteAllData();
 		long rowId = 0;
@@ -129,10 +129,11 @@ public class CompanyDb {
 			}
 
 			mSQLiteDatabase.setTransactionSuccessful();
-			mSQLiteDatabase.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 			rowId = -1;
+		} finally {
+			mSQLiteDatabase.endTransaction();
 		}
 
 		return rowId;
@@ -237,7 +238,7 @@ public class CompanyDb {
 	 */
 	public void deleteTable(String tableName) {
 		try {
-			String sql = "delete from " + tableName + " if exists";
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 
 		} catch (Exception e) {
