@@ -303,7 +303,7 @@ public class CustomerDb {
 	public void deleteTable(String tableName) {
 		try {
 			// The table name is joined into the SQL text directly, so it must come from code.
-			String sql = "delete from " + tableName + " if exists";
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 
 		} catch (Exception e) {
