@@ -339,7 +339,7 @@ public class ForecastDb {
 	// 根据rowId跟新一条客户信息
 	public boolean updateInfoData(long rowId, String name, int sex, int year, int month, int day) {
 		ContentValues newValues = new ContentValues();
-		newValues.put(KEY_PHONE, name);
+		newValues.put(KEY_NAME, name);
 
 		return mSQLiteDatabase.update(TABLE_Forecast, newValues, KEY_ID + "=" + rowId, null) > 0;
 	}
