@@ -272,7 +272,7 @@ public class PhotoListDb {
 	
 	public void deleteTable(String tableName){
 		try {
-			String sql = "delete from " + tableName + " if exists";
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 		} catch (Exception e) {
 			Log.e("db", tableName + "不存在");
