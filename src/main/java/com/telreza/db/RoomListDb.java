@@ -212,7 +212,7 @@ public class RoomListDb {
 	 */
 	public void deleteTable(String Table){
 		try {
-			String sql1 = "delete from "+Table+" if exists";
+			String sql1 = "delete from "+Table;
 			mSQLiteDatabase.execSQL(sql1);
 		} catch (Exception e) {
 			Log.e("db", Table+"不存在");
