@@ -318,7 +318,7 @@ public class UserDb {
 	 */
 	public void deleteTable(String tableName) {
 		try {
-			String sql = "delete from " + tableName + " if exists";
+			String sql = "delete from " + tableName;
 			mSQLiteDatabase.execSQL(sql);
 		} catch (Exception e) {
 			Log.e("db", tableName + "不存在");
