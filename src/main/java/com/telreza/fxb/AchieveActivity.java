@@ -132,6 +132,9 @@ public class AchieveActivity extends BaseActivity implements OnScrollListener{
 		if(checkNetUtil()){
 			GetAchieveDataListAsyncTask achieveAsyncTask=new GetAchieveDataListAsyncTask(this);
 			achieveAsyncTask.execute();
+		}else if(loadFlag==2){
+			listView.stopRefresh();
+			isRefresh=false;
 		}
 	}
  
@@ -334,6 +337,12 @@ public class AchieveActivity extends BaseActivity implements OnScrollListener{
 	private void loadChangeData(ResponseData data){
 		// A refresh reuses the same list object that the adapter holds, so clearing and refilling
 		// it is what the adapter sees.
+		if (achieveAdapter == null) {//首页未加载成功时按首页绑定
+			setAdapter(data);
+			listView.stopRefresh();
+			isRefresh=false;
+			return;
+		}
 		if (achieveEntityList != null) {
 			achieveEntityList.clear();
 		}
@@ -458,6 +467,10 @@ public class AchieveActivity extends BaseActivity implements OnScrollListener{
 			// scroll to retry.
 			if(loadFlag==1){
 				isLoadingMore=false;
+			}
+			if(loadFlag==2&&(data==null||!data.isSuccess())){
+				listView.stopRefresh();
+				isRefresh=false;
 			}
 			if (data == null) {
 				L.e("连接服务器失败");
