@@ -51,6 +51,7 @@ public class ActivityActivity extends BaseActivity implements OnItemClickListene
 	private BuildingEntity mBuildingEntity;
 	ArrayList<ActivityEntity> listArray;
 	ListView listView;
+	private GetActivityInfoAsyncTask mTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,8 @@ public class ActivityActivity extends BaseActivity implements OnItemClickListene
 	
 		// Without a network no request is sent and the list stays empty apart from a toast.
 		if(NetUtil.isNetConnected(this)){			
-		GetActivityInfoAsyncTask taskGet = new GetActivityInfoAsyncTask(this,buildId);
-		taskGet.execute();
+		mTask = new GetActivityInfoAsyncTask(this,buildId);
+		mTask.execute();
 		}else{
 			T.showShort(this, "无可用的网络");
 		}		
@@ -84,6 +85,15 @@ public class ActivityActivity extends BaseActivity implements OnItemClickListene
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(false);
+			mTask.mDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
