@@ -39,6 +39,7 @@ public class AroundDetailActivity extends BaseActivity{
 	String houseId;
 	ArroundEntity mEntity;
 	String mFileUrl;
+	private GetArroundDetailAsyncTask mDetailTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,8 +52,8 @@ public class AroundDetailActivity extends BaseActivity{
 	    // which calls initData() again.
 	    initData();
 	    if (NetUtil.isNetConnected(this)) {
-			GetArroundDetailAsyncTask task = new GetArroundDetailAsyncTask(this);
-			task.execute();
+			mDetailTask = new GetArroundDetailAsyncTask(this);
+			mDetailTask.execute();
 		} else {
 			T.showShort(this, "无可用的网络");
 			// Offline fallback that reads the "nearbyInfo" entry from the locally stored JSON at
@@ -367,5 +368,17 @@ public class AroundDetailActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDetailTask != null) {
+			mDetailTask.cancel(true);
+			if (mDetailTask.mDlg.isShowing()) {
+				mDetailTask.mDlg.dismiss();
+			}
+			mDetailTask = null;
+		}
+		super.onDestroy();
 	}
 }
