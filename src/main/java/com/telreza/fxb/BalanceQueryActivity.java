@@ -435,7 +435,7 @@ public class BalanceQueryActivity extends BaseActivity implements
 	 */
 	private void loadChangeData(ResponseData rd) {
 		// The list is cleared and refilled in place, not replaced, so the existing adapter still
-		// points at it. This relies on setAdapter having already created balanceAdapter.
+		// points at it. The adapter is created here if setAdapter has not created it yet.
 		if (balanceEntityList != null) {
 			balanceEntityList.clear();
 		}
@@ -443,7 +443,13 @@ public class BalanceQueryActivity extends BaseActivity implements
 				.convertResponseData2BalanceEntity(rd);
 
 		balanceEntityList.addAll(changeDataList);
-		balanceAdapter.notifyDataSetChanged();
+		if (balanceAdapter == null) {
+			balanceAdapter = new BalanceAdapter(inflater, balanceEntityList,
+					BalanceQueryActivity.this);
+			listView.setAdapter(balanceAdapter);
+		} else {
+			balanceAdapter.notifyDataSetChanged();
+		}
 		// --- 底部刷新提示
 		if (changeDataList != null && changeDataList.size() > 0) {
 			totalAccount = changeDataList.get(0).totalCount;
@@ -722,6 +728,7 @@ public class BalanceQueryActivity extends BaseActivity implements
 			AsyncTask<Integer, Integer, ResponseData> {
 		Context mContext;
 		ProgressDialog mDlg;
+		int mFlag;
 
 		public GetBalanceDataListAsyncTask(Context context) {
 			mContext = context;
@@ -733,7 +740,8 @@ public class BalanceQueryActivity extends BaseActivity implements
 			super.onPreExecute();
 			// isLoadingMore is set here, on the UI thread, and cleared in onPostExecute. It is
 			// only used for page loads.
-			if (loadFlag == 1) {
+			mFlag = loadFlag;
+			if (mFlag == 1) {
 				isLoadingMore = true;
 			}
 			// The spinner is skipped for paging and pull-to-refresh, since the footer and header
@@ -803,10 +811,18 @@ public class BalanceQueryActivity extends BaseActivity implements
 			if (mDlg.isShowing()) {
 				mDlg.dismiss();
 			}
-			// loadFlag is read at completion, not at launch. A flag changed in between sends the
-			// result through a different branch.
-			if (loadFlag == 1) {
+			// The flag captured at launch decides how the result is applied, so a flag changed
+			// in between does not send the result through a different branch.
+			if (mFlag == 1) {
 				isLoadingMore = false;
+			}
+			if (mFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
+			}
+			if (mFlag == 1 && (result == null || !result.isSuccess())) {
+				tv_loadMore.setVisibility(View.VISIBLE);
+				pb_loadMore.setVisibility(View.GONE);
 			}
 			if (result == null) {
 				L.e("连接服务器失败");
@@ -815,7 +831,7 @@ public class BalanceQueryActivity extends BaseActivity implements
 				L.e(TAG, result.getFMessage());
 				T.showLong(mContext, result.getFMessage());
 			} else {
-				switch (loadFlag) {
+				switch (mFlag) {
 				case 0:
 					setAdapter(result);
 					break;
