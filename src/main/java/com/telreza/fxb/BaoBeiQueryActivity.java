@@ -83,8 +83,8 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 	private int count = 10; //该界面每次查询默认为10条数据
 	private int totalAccount = 0;
 	/**
-	 * Every response handler in GetRecordDataListAsyncTask switches on this value when the task
-	 * finishes, so it must be set before a load starts and must not change while that load runs.
+	 * GetRecordDataListAsyncTask reads this value when the task is created and switches on that
+	 * copy when it finishes, so it must be set before a load starts.
 	 */
 	private int loadFlag = 0 ; //加载数据的方式0首次加载，1加载更多数据，2顶部刷新，3顶部条件变化刷新
 	
@@ -321,12 +321,15 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 	private void setAdapter(ResponseData res){
 		try{
 			recordEntityList = CWebData.convertResponseData2RecordEntity(res);
+			if(recordEntityList == null){
+				recordEntityList = new ArrayList<RecordEntity>();
+			}
 			recordAdapter = new RecordAdapter(inflater,recordEntityList,this);
+			listView.setAdapter(recordAdapter);//加载首次
 			if(recordEntityList != null && recordEntityList.size() > 0){
 				// Every record carries the overall match count; the first one is read as the total
 				// for paging and the summary line.
 				totalAccount = recordEntityList.get(0).totalCount;
-				listView.setAdapter(recordAdapter);//加载首次
 				setFootViewTip();
 			}else{
 				totalAccount = 0;
@@ -365,9 +368,16 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 			recordEntityList.clear();
 		}
 		ArrayList<RecordEntity> tempList = CWebData.convertResponseData2RecordEntity(res);
-		// recordEntityList and recordAdapter are created only in setAdapter, so this path depends
-		// on a first load having run.
-		recordEntityList.addAll(tempList);
+		// If no first load has created recordEntityList and recordAdapter yet, they are created
+		// here.
+		if(recordEntityList == null || recordAdapter == null){
+			recordEntityList = new ArrayList<RecordEntity>();
+			recordAdapter = new RecordAdapter(inflater,recordEntityList,this);
+			listView.setAdapter(recordAdapter);
+		}
+		if(tempList != null){
+			recordEntityList.addAll(tempList);
+		}
 		recordAdapter.notifyDataSetChanged();
 		if(tempList != null && tempList.size() > 0){
 			totalAccount = tempList.get(0).totalCount;
@@ -398,6 +408,13 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 			tv_loadMore.setText("");
 		}else{
 			tv_loadMore.setText("加载更多");
+		}
+	}
+	
+	private void stopPullRefresh(){
+		if(isRefresh){
+			listView.stopRefresh();
+			isRefresh = false;
 		}
 	}
 	
@@ -646,9 +663,12 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 			if(result != null){
 				if(!result.isSuccess()){
 					L.e(TAG,result.getFMessage());
+					stopPullRefresh();
 				}else{
 					setChart(result);
 				}
+			}else{
+				stopPullRefresh();
 			}
 		}
 	}
@@ -657,8 +677,10 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 		
 		Context mContext;
 		ProgressDialog mDlg;//进度提示框
+		int mLoadFlag;
 		public GetRecordDataListAsyncTask(Context context){
 			mContext = context;
+			mLoadFlag = loadFlag;
 			mDlg = new ProgressDialog(context);
 		}
 
@@ -667,13 +689,13 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 			super.onPreExecute();
 			// isLoadingMore is set for load-more and cleared in onPostExecute, which keeps
 			// onScrollStateChanged from starting a second page request in the meantime.
-			if(loadFlag == 1){
+			if(mLoadFlag == 1){
 				isLoadingMore = true;
 			}
 			
 			// Load-more and pull-to-refresh show progress inside the list, so the blocking dialog
 			// is shown only for first loads and filter changes.
-			if(loadFlag == 1 || loadFlag == 2){
+			if(mLoadFlag == 1 || mLoadFlag == 2){
 				
 			}else{
 				mDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -720,18 +742,20 @@ public class BaoBeiQueryActivity extends BaseActivity implements OnTabChangeList
 			if(mDlg.isShowing()){
 				mDlg.dismiss();
 			}
-			if(loadFlag == 1){
+			if(mLoadFlag == 1){
 				isLoadingMore = false;
 			}
 			if(result == null){
 				L.e("连接服务器失败");
 				T.showLong(mContext,"连接服务器失败");
+				stopPullRefresh();
 			}else{
 				if(!result.isSuccess()){
 					L.e(TAG,result.getFMessage());
 					T.showLong(mContext,result.getFMessage());
+					stopPullRefresh();
 				}else{
-					switch(loadFlag){
+					switch(mLoadFlag){
 					case 0://首次进入查询
 						setAdapter(result);
 						break;
