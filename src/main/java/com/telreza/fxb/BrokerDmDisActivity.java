@@ -123,6 +123,10 @@ public class BrokerDmDisActivity extends BaseActivity implements OnScrollListene
 			task.execute();
 		} else {
 			T.showShort(this, "无可用的网络");
+			if (isRefresh) {
+				listView.stopRefresh();
+				isRefresh = false;	// 恢复非刷新状态
+			}
 		}		
 	}
 
@@ -269,6 +273,10 @@ public class BrokerDmDisActivity extends BaseActivity implements OnScrollListene
 				// 根据修改的条件加载数据
 				loadChangeData(data);
 			}
+			if (isRefresh) {
+				listView.stopRefresh();
+				isRefresh = false;	// 恢复非刷新状态
+			}
 		}
 	}
 
@@ -342,7 +350,9 @@ public class BrokerDmDisActivity extends BaseActivity implements OnScrollListene
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+		if (view.getAdapter() == null) {
+			return;
+		}
 		switch (scrollState) {
 		// 当不滚动时，加载图片
 		case OnScrollListener.SCROLL_STATE_IDLE:
@@ -416,8 +426,12 @@ public class BrokerDmDisActivity extends BaseActivity implements OnScrollListene
 	// 根据筛选的条件加载数据
 	private void loadChangeData(ResponseData data) {
 		// The same list instance is cleared and refilled rather than replaced, because the adapter
-		// holds this reference. This needs setAdapter to have run first, or addAll and
-		// notifyDataSetChanged fail on null.
+		// holds this reference. When setAdapter has not run yet, it builds the list and adapter
+		// instead.
+		if (distributeEntityList == null || distributeAdapter == null) {
+			setAdapter(data);
+			return;
+		}
 		if(distributeEntityList != null) {			
 			distributeEntityList.clear();
 		}
