@@ -400,6 +400,7 @@ public class BuildingActivity extends BaseActivity implements OnClickListener, O
 		switch (v.getId()) {
 		case R.id.ib_clear_text:
 			editText.setText("");
+			searchBtn.setText("\u641c\u7d22");
 			searchBtn.performClick();
 			clearTextButton.setVisibility(View.INVISIBLE);
 			break;
@@ -578,7 +579,7 @@ public class BuildingActivity extends BaseActivity implements OnClickListener, O
 		Cursor c = ds.fetchAllData();
 		String headers3[];
 
-		if (c != null) {
+		if (c != null && c.getCount() > 0) {
 			int i = 0;
 			headers3 = new String[c.getCount()];
 			while (c.moveToNext()) {
@@ -811,10 +812,10 @@ public class BuildingActivity extends BaseActivity implements OnClickListener, O
 				ds.deleteAllData();
 				ds.insertInfoData(responseData);
 				ds.close();
-				initExpandView();
 			} else {
 				L.e(responseData.getFMessage());
 			}
+			initExpandView();
 		}
 	}
 
