@@ -486,7 +486,8 @@ public class CardActivity extends BaseActivity implements OnGestureListener,
 		TextView tv_tip = (TextView) dialogView
 				.findViewById(R.id.tv_auth_toptip);
 		tv_tip.setText(R.string.tv_toptip_no_auth);
-		tv_tip.setWidth(R.dimen.tv_toptip_no_auth_width);
+		tv_tip.setWidth(getResources().getDimensionPixelSize(
+				R.dimen.tv_toptip_no_auth_width));
 		tv_tip.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		final PopupWindow pw = new PopupWindow(dialogView,
