@@ -180,7 +180,9 @@ public class CustomerActivity extends BaseActivity implements
 		// nCount stays 0 when fetchAllData returns null, and that triggers a server fetch.
 		if (null != cursor) {
 			nCount = cursor.getCount();
+			cursor.close();
 		}
+		customerDb.close();
 
 		// 检查网络
 		if (NetUtil.isNetConnected(this)) {
@@ -515,8 +517,8 @@ public class CustomerActivity extends BaseActivity implements
 						}
 						cursor.close();
 
-						// When nothing matches, the previous adapter and visibility are left as
-						// they were, and only the total count is updated.
+						// When nothing matches, the list is hidden and the empty layout is
+						// shown, and the total count is updated.
 						if (listArray.size() > 0) {
 
 							CustomerListViewAdapter detailAdapter = new CustomerListViewAdapter(
@@ -527,6 +529,10 @@ public class CustomerActivity extends BaseActivity implements
 							CustomerActivity.this.findViewById(R.id.layout_none)
 									.setVisibility(View.GONE);
 
+						} else {
+							listView.setVisibility(View.GONE);
+							CustomerActivity.this.findViewById(R.id.layout_none)
+									.setVisibility(View.VISIBLE);
 						}
 
 						totalTextView.setText("共有" + listArray.size() + "位客户");
@@ -541,6 +547,7 @@ public class CustomerActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				searchEditText.setText("");
+				searchButton.setText("搜索");
 				searchButton.performClick();
 				clearTextButton.setVisibility(View.INVISIBLE);
 			}

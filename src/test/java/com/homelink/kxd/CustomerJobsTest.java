@@ -86,6 +86,13 @@ public class CustomerJobsTest {
 		customers.findViewById(R.id.btn_cancel_search).performClick();
 		String shown = rows();
 		assertTrue(shown, shown.contains("王搜索") && !shown.contains("赵筛选"));
+		customers.findViewById(R.id.ib_clear_text).performClick();
+		shown = rows();
+		assertTrue(shown, shown.contains("王搜索") && shown.contains("赵筛选"));
+
+		((EditText) customers.findViewById(R.id.et_search_keyword)).setText("无此客户");
+		customers.findViewById(R.id.btn_cancel_search).performClick();
+		assertEquals(View.VISIBLE, customers.findViewById(R.id.layout_none).getVisibility());
 
 		((EditText) customers.findViewById(R.id.et_search_keyword)).setText("");
 		customers.findViewById(R.id.btn_cancel_search).performClick();
