@@ -642,7 +642,7 @@ public class CustomerDetailActivity extends BaseActivity
 		mgr.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
 	}
 
-	public void showSelectInputDlg(View parent)
+	public void showSelectInputDlg(final View parent)
 	{
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -662,9 +662,9 @@ public class CustomerDetailActivity extends BaseActivity
 				Intent intent = new Intent(CustomerDetailActivity.this,
 						CustomerAddActivity.class);
 				intent.putExtra("add_customer", false);
-				// Relies on arrayForecast having been built by a forecast load. It is dereferenced
-				// without a null check.
-				if (arrayForecast.size() == 0)
+				// Relies on arrayForecast having been built by a forecast load. A list that was
+				// never loaded counts as none.
+				if (arrayForecast == null || arrayForecast.size() == 0)
 				{
 					intent.putExtra("isForecasted", false);
 				} else
@@ -687,10 +687,10 @@ public class CustomerDetailActivity extends BaseActivity
 			{
 				// Deletion is allowed only for customers with no pre-registrations. Others get a
 				// toast instead.
-				if (arrayForecast.size() == 0)
+				if (arrayForecast == null || arrayForecast.size() == 0)
 				{
 					pw.dismiss();
-					showDeleteComfirmDlg(btnDelete);
+					showDeleteComfirmDlg(parent);
 				} else
 					T.showShort(CustomerDetailActivity.this,
 							"已报备客户无法删除");
@@ -1044,10 +1044,10 @@ public class CustomerDetailActivity extends BaseActivity
 									.getColumnIndex("content"));
 							String houseId = cursor.getString(cursor
 									.getColumnIndex("houseId"));
-							// The row is marked updated before it is posted, and the response is
-							// ignored. A failed post is not retried later.
-							db.setDataUpdated(customer.phone, createTime,
-									content);
+							String phone = cursor.getString(cursor
+									.getColumnIndex("phone"));
+							// The row is marked updated only after the server reports success,
+							// so a failed post is retried later.
 							LinkedHashMap<String, Object> parameterMap = new LinkedHashMap<String, Object>();
 							parameterMap.put("acc_id", PushApplication
 									.getInstance().getSpUtil().getId());
@@ -1055,13 +1055,19 @@ public class CustomerDetailActivity extends BaseActivity
 							parameterMap.put("premise_id", houseId);
 							parameterMap.put("content", content);
 							requestData.setParameterMap(parameterMap);
+							ResponseData rowData = null;
 							try
 							{
-								Send2Web.httpPostJson(HttpUtils.SERVER_PATH,
+								rowData = Send2Web.httpPostJson(HttpUtils.SERVER_PATH,
 										requestData);
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+							}
+							if (rowData != null && rowData.isSuccess())
+							{
+								db.setDataUpdated(phone, createTime,
+										content);
 							}
 						}
 					}
