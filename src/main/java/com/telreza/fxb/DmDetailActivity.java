@@ -272,6 +272,10 @@ public class DmDetailActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void sharePlat(View v) {
+		if (this.shareEntity == null) {
+			T.showShort(this, "无可用的网络");
+			return;
+		}
 		// WeChat Moments is the one platform that gets no "sharing" dialog; every other platform
 		// shows it until handleMessage hides it.
 		if (v.getId() != R.id.iv_plat_wxf) {
@@ -476,6 +480,10 @@ public class DmDetailActivity extends BaseActivity implements OnClickListener,
 	 * platform just before sending.
 	 */
 	public void showShare(View v) {
+		if (this.entity == null) {
+			T.showShort(this, "无可用的网络");
+			return;
+		}
 		ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 		oks = new OnekeyShare();
 		// 关闭sso授权
