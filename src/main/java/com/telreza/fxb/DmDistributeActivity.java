@@ -103,6 +103,7 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 	// 0为默认加载、1为加载更多、2为下拉刷新、3为搜索
 	private int loadFlag = 0;
 	private boolean isRefresh = false;
+	private String searchName = "";
 	private int totalAccount;
 	private String SEARCH_HISTORY_TABLE = "dm_distribute_search_history";
 	private PopupWindow pw;
@@ -367,6 +368,11 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 		else
 		{
 			T.showShort(DmDistributeActivity.this, "无可用的网络");
+			if (loadFlag == 2)
+			{
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 		}
 
 	}
@@ -436,6 +442,8 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 	{
 		Context mContext;
 		ProgressDialog mDlg;
+		int mLoadFlag = loadFlag;
+		String mName = searchName;
 
 		public GetDistributeDataListAsyncTask(Context context)
 		{
@@ -449,7 +457,7 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 			super.onPreExecute();
 			// A page load (loadFlag 1) blocks further scroll-triggered loads until onPostExecute
 			// clears the flag.
-			if (loadFlag == 1)
+			if (mLoadFlag == 1)
 			{
 				isLoadingMore = true;
 			}
@@ -484,9 +492,8 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 
 				LinkedHashMap<String, Object> parameterMap = new LinkedHashMap<String, Object>();
 				parameterMap.put("acc_id", PushApplication.getInstance().getSpUtil().getId());
-				// The search box text is read on the background thread when the request is built,
-				// so it reflects the box at send time, not at click time.
-				parameterMap.put("name", editText.getText().toString());
+				// The last searched term is taken when the task is created, not the current box text.
+				parameterMap.put("name", mName);
 				parameterMap.put("start", start + "");
 				parameterMap.put("count", count + "");
 
@@ -513,9 +520,14 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 			{
 				mDlg.dismiss();
 			}
-			if (loadFlag == 1)
+			if (mLoadFlag == 1)
 			{
 				isLoadingMore = false;
+			}
+			if (mLoadFlag == 2)
+			{
+				listView.stopRefresh();
+				isRefresh = false;
 			}
 			if (data == null)
 			{
@@ -529,18 +541,18 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 			}
 			else  {
 			
-				// The shared loadFlag picks the result handling: 0 builds the adapter, 1 appends a
-				// page, 2 and 3 replace the list. The flag is read when the response arrives, so a
-				// newer action can change how an older response is applied.
-				if (loadFlag == 0)
+				// The flag taken when the task was created picks the result handling: 0 builds the
+				// adapter, 1 appends a page, 2 and 3 replace the list. A page is dropped if a newer
+				// action has changed loadFlag since.
+				if (mLoadFlag == 0 || distributeAdapter == null)
 				{
 					setAdapter(data);
 				}
-				else if (loadFlag == 1)
+				else if (mLoadFlag == 1 && loadFlag == 1)
 				{
 					loadMoreData(data);
 				}
-				else if (loadFlag == 2 || loadFlag == 3)
+				else if (mLoadFlag == 2 || mLoadFlag == 3)
 				{
 					searchData(data);
 				}
@@ -654,9 +666,8 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * The adapter is attached only when the first load returns rows. An empty first result leaves
-	 * the list without this adapter, and later search or refresh results then go through
-	 * searchData.
+	 * The adapter is attached even when the first load returns no rows, and later search or
+	 * refresh results then go through searchData.
 	 */
 	private void setAdapter(ResponseData data)
 	{
@@ -665,12 +676,12 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 			distributeEntityList = CWebData.convertResponseData2DistributeEntity(data);
 			distributeAdapter = new DistributeAdapter(DmDistributeActivity.this, distributeEntityList, listView,
 			    mSyncImageLoader, inflater, pfLimitCount, onShareClickListener);
+			listView.setAdapter(distributeAdapter);
 			if (distributeEntityList != null && distributeEntityList.size() > 0)
 			{
 				// Every entity carries the server's total match count, so it is read from the
 				// first one.
 				totalAccount = distributeEntityList.get(0).totalCount;
-				listView.setAdapter(distributeAdapter);
 				setFootViewTip();
 			}
 			else
@@ -815,12 +826,14 @@ public class DmDistributeActivity extends BaseActivity implements OnClickListene
 				hideHistory();
 				hideInputMethod();
 				clearTextButton.setVisibility(editText.getText().toString().isEmpty()? View.GONE:View.VISIBLE);
+				searchName = editText.getText().toString();
 				loadDistributeData();
 			}			
 			break;
 		case R.id.ib_clear_text:
 			editText.setText("");
 			// An empty box still runs a search, which reloads the unfiltered list.
+			searchBtn.setText("搜索");
 			searchBtn.performClick();
 			clearTextButton.setVisibility(View.INVISIBLE);
 			break;
