@@ -199,6 +199,9 @@ public class DmMakeActivity extends BaseActivity implements
 			
 			hasPic = false;
 			hasVideo = false;
+			hasFodder = false;
+			entity = null;
+			dmFodderPath = null;
 			
 			PushApplication.getInstance().dmSourcePosition = -1;
 			//clear pic list
@@ -243,7 +246,7 @@ public class DmMakeActivity extends BaseActivity implements
 				// shows only the newest.
 				PushApplication.getInstance().dmMakePicList.add(imgName);
 			}
-
+			this.setPreviewEnable(this.editText.getText().toString());
 		}
 		if (data != null) {
 			/*
