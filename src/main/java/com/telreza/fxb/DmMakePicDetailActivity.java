@@ -150,7 +150,9 @@ public class DmMakePicDetailActivity extends BaseActivity implements OnClickList
 			if(picNameList!=null && picNameList.size()>0){
 				// The name is removed from the shared list after the file, so the adapter stops
 				// showing it on the next refresh.
-				picNameList.remove(picName);
+				if(picNameList.remove(picName) && !picNameList.contains("")){
+					picNameList.add("");
+				}
 			}
 			
 			// pw holds only the preview popup. The chooser popup uses a local of the same name and
