@@ -133,9 +133,11 @@ public class DmMakeVideoDetailActivity extends BaseActivity implements
 
 	private void initFixSize()
 	{
-        // This opens the default camera on every play tap. Only onDestroy releases it.
+        // This opens the default camera on every play tap and releases it once its parameters are read.
         camera = Camera.open();
         cameraParams = camera.getParameters();
+        camera.release();
+        camera = null;
         List<Size> tempList = cameraParams.getSupportedPreviewSizes(); 	//事先得到支持的尺寸
         if(tempList != null && tempList.size() > 0){
         	for(int k = 0; k < tempList.size(); k++){
@@ -193,6 +195,7 @@ public class DmMakeVideoDetailActivity extends BaseActivity implements
 		mediaPlayer.prepare();  
 		
 		mediaPlayer.setOnBufferingUpdateListener(this);  
+		mediaPlayer.setOnCompletionListener(this);  
 		mediaPlayer.setOnPreparedListener(this);  
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);  
 		L.i("mplayer", ">>>play video");
