@@ -422,10 +422,14 @@ public class DmRankingActivity extends BaseActivity implements AdapterView.OnIte
 	private void loadChangeData(ResponseData data) {
 		if (rankingEntityList != null)
 			rankingEntityList.clear();
+		else
+			rankingEntityList = new ArrayList<RankingEntity>();
 		ArrayList<RankingEntity> changeDataList = CWebData.convertResponseData2RankingEntity(data);
-		rankingEntityList.addAll(changeDataList);
+		if (changeDataList != null)
+			rankingEntityList.addAll(changeDataList);
 		// 重新加载ListView
-		rankingAdapter.setmDmType(dmType);
+		if (rankingAdapter != null)
+			rankingAdapter.setmDmType(dmType);
 		rankingAdapter = new RankingAdapter(this, rankingEntityList, dmType, listView, mSyncImageLoader);
 		listView.setAdapter(rankingAdapter);
 		if (changeDataList != null && changeDataList.size() > 0) {
@@ -505,7 +509,6 @@ public class DmRankingActivity extends BaseActivity implements AdapterView.OnIte
 			task.execute();	
 		}else{
 			T.showShort(this, "无可用的网络");
-			listView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -1217,6 +1220,8 @@ public class DmRankingActivity extends BaseActivity implements AdapterView.OnIte
 
 		ProgressDialog mDlg;
 
+		int mLoadFlag;
+
 		public GetRankingDataListAsyncTask(Context context) {
 			mContext = context;
 			mDlg = new ProgressDialog(context);
@@ -1227,6 +1232,7 @@ public class DmRankingActivity extends BaseActivity implements AdapterView.OnIte
 			super.onPreExecute();
 			// Scroll loads show the footer progress bar instead of a dialog and mark a load in
 			// progress to block repeated requests.
+			mLoadFlag = loadFlag;
 			if (loadFlag == 1) {
 				isLoadingMore = true;
 			}
@@ -1286,8 +1292,13 @@ public class DmRankingActivity extends BaseActivity implements AdapterView.OnIte
 			if (mDlg.isShowing()) {
 				mDlg.dismiss();
 			}
-			if (loadFlag == 1) {
+			if (mLoadFlag == 1) {
 				isLoadingMore = false;
+				if (loadFlag != 1) {
+					tv_loadMore.setVisibility(View.VISIBLE);
+					pb_loadMore.setVisibility(View.GONE);
+					return;
+				}
 			}
 			if (data == null) {
 				L.e("连接服务器失败");
