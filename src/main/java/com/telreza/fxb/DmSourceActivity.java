@@ -71,6 +71,7 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 	private int totalAccount;
 	private int loadFlag = 0;
 	private boolean isRefresh = false;
+	private String searchName = "";
 	private ImageButton imgBtnLeft;
 	
 	private String SEARCH_HISTORY_TABLE = "dm_distribute_search_history";
@@ -255,6 +256,10 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 				ayncTask.execute();
 			}else{
 				T.showShort(DmSourceActivity.this, "无可用的网络");
+				if(loadFlag == 2){
+					listView.stopRefresh();
+					isRefresh = false;
+				}
 			}
 
 		}
@@ -298,9 +303,12 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 			try{
 				
 				entityList = CWebData.convertResponseData2DmFodderntity(data);	
+				if(entityList==null)
+					entityList = new ArrayList<DmFodderEntity>();
 				adapter = new DmFodderAdapter(this,entityList,listView,mSyncImageLoader,inflater,onClickListener,dmSourcePosition);
 				
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				listView.setAdapter(adapter);
 				
 				if(entityList!=null&&entityList.size()>0){
 					 // Every entity carries the server total, so the first one is read; later
@@ -309,7 +317,6 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 						// dmSourcePosition comes from PushApplication and marks the item chosen
 						// earlier; -1 means none.
 						adapter.setSelectItem(dmSourcePosition);
-					listView.setAdapter(adapter);
 					if(dmSourcePosition!=-1){
 						listView.setSelection(dmSourcePosition);
 						loadImage();
@@ -388,9 +395,17 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 			// reference to this same list.
 			if(entityList!=null)
 				entityList.clear();
+			else
+				entityList = new ArrayList<DmFodderEntity>();
+			if(adapter==null){
+				adapter = new DmFodderAdapter(this,entityList,listView,mSyncImageLoader,inflater,onClickListener,dmSourcePosition);
+				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				listView.setAdapter(adapter);
+			}
 			
 			ArrayList<DmFodderEntity> searchDataList = CWebData.convertResponseData2DmFodderntity(data);			
-			entityList.addAll(searchDataList);
+			if(searchDataList!=null)
+				entityList.addAll(searchDataList);
 			// A new result set drops any previous selection and scrolls back to the top.
 			adapter.setSelectItem(-1);
 			adapter.notifyDataSetChanged();
@@ -515,15 +530,15 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 						if (editText.getText().toString().isEmpty()) {
 							clearTextButton.setVisibility(View.GONE);
 						}
+						searchName = editText.getText().toString();
 						loadDistributeData();
 					}
 				}
 				break;
 				// 清除输入内容
 				case R.id.ib_clear_text:
-					// Emptying the text makes the watcher switch the button to "取消", so
-					// performClick then only closes the history panel and keyboard.
 					editText.setText("");
+					searchBtn.setText("搜索");
 					searchBtn.performClick();
 					clearTextButton.setVisibility(View.INVISIBLE);
 					break;
@@ -580,6 +595,8 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if(adapter==null)
+					return;
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: //当屏幕停止滚动时为0
 					loadImage();
@@ -672,6 +689,7 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 		{
 			Context mContext;
 			ProgressDialog mDlg;
+			String mName = searchName;
 			
 			public GetDistributeDataListAsyncTask(Context context)
 			{
@@ -713,7 +731,7 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 					requestData.setMethodName("findDmFodderList");
 					
 					LinkedHashMap<String,Object> parameterMap = new LinkedHashMap<String,Object>();
-					parameterMap.put("name", editText.getText().toString());  // 搜索的内容
+					parameterMap.put("name", mName);  // 搜索的内容
 					parameterMap.put("start", start+"");
 					// On the first load, if the item chosen earlier is past the first page of 10,
 					// enough rows are fetched to include it plus two after it. For example,
@@ -750,6 +768,11 @@ public class DmSourceActivity extends BaseActivity implements View.OnClickListen
 				// another load-more.
 				if(loadFlag == 1){
 					isLoadingMore = false;
+				}
+				
+				if(loadFlag == 2 && (data == null || !data.isSuccess())){
+					listView.stopRefresh();
+					isRefresh = false;
 				}
 				
 				// 连接服务器失败时
