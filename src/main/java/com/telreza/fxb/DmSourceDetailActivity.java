@@ -229,7 +229,19 @@ public class DmSourceDetailActivity extends BaseActivity {
 				getDmSourceAsyncTask.execute();
 			} else {
 				T.showShort(this, "无可用的网络");
+				stepBack();
 			}
+		}
+	}
+
+	/**
+	 * 回退到上一条素材的位置与箭头状态
+	 */
+	private void stepBack() {
+		position = position - 1;
+		rightView.setVisibility(View.VISIBLE);
+		if (position == 0) {
+			leftView.setVisibility(View.GONE);
 		}
 	}
 
@@ -300,14 +312,15 @@ public class DmSourceDetailActivity extends BaseActivity {
 			if (responseData == null) {
 				L.e("连接服务器失败");
 				T.showLong(mContext, "连接服务器失败");
+				stepBack();
 			} else if (!responseData.isSuccess()) {
 				L.e(TAG, responseData.getFMessage());
 				T.showLong(mContext, responseData.getFMessage());
+				stepBack();
 			} else {
 				ArrayList<DmFodderEntity> arrayList = CWebData
 						.convertResponseData2DmFodderntity(responseData);
-				// An empty or null page leaves position advanced beyond the list with the previous
-				// page still shown.
+				// An empty or null page steps position back, with the previous item still shown.
 				if (arrayList != null && arrayList.size() > 0) {
 					entityList.addAll(arrayList);
 					// adapterCount tracks the list size after each append so the next right click
@@ -316,6 +329,8 @@ public class DmSourceDetailActivity extends BaseActivity {
 					entity = entityList.get(position);
 					webView.loadUrl(new StringBuilder().append(path)
 							.append(entity.dmFodderID).toString());
+				} else {
+					stepBack();
 				}
 			}
 		}
