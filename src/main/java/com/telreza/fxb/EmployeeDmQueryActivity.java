@@ -294,6 +294,9 @@ public class EmployeeDmQueryActivity extends BaseActivity implements TabHost.OnT
 	private void setAdapter(ResponseData rd){
 	    try{
 	        employeeDmEntityList = CWebData.convertResponseData2EmployeeDmEntity(rd);
+	        if (employeeDmEntityList == null) {
+	            employeeDmEntityList = new ArrayList<EmployeeDmEntity>();
+	        }
 	        adapter = new EmployeeDmAdapter(this, employeeDmEntityList, inflater, cellWidth);
             
             if (employeeDmEntityList != null && employeeDmEntityList.size() > 0) {
@@ -304,10 +307,10 @@ public class EmployeeDmQueryActivity extends BaseActivity implements TabHost.OnT
                 listView.setAdapter(adapter);
                 setFootViewTip();
             } else {
-                // With no rows the adapter is cleared but topView is still added, so the tabs and
-                // circles remain reachable.
-                listView.setAdapter(null);
+                // With no rows topView is still added and the empty adapter attached, so the tabs
+                // and circles remain reachable.
                 listView.addHeaderView(topView);
+                listView.setAdapter(adapter);
                 totalAccount = 0;
                 tv_loadMore.setText("无匹配数据");
             }
@@ -346,14 +349,20 @@ public class EmployeeDmQueryActivity extends BaseActivity implements TabHost.OnT
 	}
 	
 	private void refreshData(ResponseData rd){
-	    // employeeDmEntityList and adapter are only created by setAdapter, so this path assumes
-	    // the first load has already succeeded.
-	    if(employeeDmEntityList != null){
-            employeeDmEntityList.clear();
-        }
+	    // If the first load did not create the adapter, it is created here with topView as the
+	    // list header.
+	    if(adapter == null){
+	        employeeDmEntityList = new ArrayList<EmployeeDmEntity>();
+	        adapter = new EmployeeDmAdapter(this, employeeDmEntityList, inflater, cellWidth);
+	        listView.addHeaderView(topView);
+	        listView.setAdapter(adapter);
+	    }
+	    employeeDmEntityList.clear();
 	    
 	    ArrayList<EmployeeDmEntity> dataList = CWebData.convertResponseData2EmployeeDmEntity(rd);   
-	    employeeDmEntityList.addAll(dataList);
+	    if(dataList != null){
+	        employeeDmEntityList.addAll(dataList);
+	    }
 	    adapter.notifyDataSetChanged();
         
         if (dataList != null && dataList.size() > 0) {
@@ -559,6 +568,9 @@ public class EmployeeDmQueryActivity extends BaseActivity implements TabHost.OnT
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             scrolledX = this.listView.getScrollX();
             scrolledY = this.listView.getScrollY();
+        }
+        if (listView.getAdapter() == null) {
+            return;
         }
         //注意此处要减4，才是正真的最后一条数据
         int adapterCount = listView.getAdapter().getCount() - 4;
