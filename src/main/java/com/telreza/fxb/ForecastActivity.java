@@ -153,6 +153,7 @@ public class ForecastActivity extends BaseActivity implements
 			SetButtonColor(0);
 			cleanBottomLine();
 			setBottomLine(0);
+			tabHost.setCurrentTab(0);
 			// The local table is only replaced from the server when online. Offline, the list
 			// keeps whatever was loaded last.
 			if(NetUtil.isNetConnected(this)){
@@ -553,8 +554,8 @@ public class ForecastActivity extends BaseActivity implements
 						}
 					}).create();
 			dlg.show();
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press, so no item click follows it.
+			return true;
 		}
 	};
 	
@@ -856,15 +857,20 @@ public class ForecastActivity extends BaseActivity implements
 				Cursor cursor = this.getContentResolver().query(
 						selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor != null) {
+					try {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && columnIndex >= 0) {
+							String picturePath = cursor.getString(columnIndex);
+							// update cache
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				// update cache
-
-				PushApplication.getInstance().getSpUtil()
-						.setPictureCachePath(picturePath);
-				cursor.close();
+							PushApplication.getInstance().getSpUtil()
+									.setPictureCachePath(picturePath);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
 			} else if(resultCode == 0 && null!=data){
 				String nameString = data.getStringExtra("name");
 				String phoneString = data.getStringExtra("phone");
