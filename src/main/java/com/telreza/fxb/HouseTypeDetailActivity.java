@@ -431,9 +431,12 @@ public class HouseTypeDetailActivity extends BaseActivity implements View.OnClic
         if (index > 0) {
             roomcode = roomcode.substring(0, index);
         }
-        // The share image is the file behind the gallery's currently selected item, so the gallery
-        // must already hold at least one image.
-        shareImgPath = gallery.getSelectedView().getTag(R.id.sc__pic1) + "";
+        // The share image is the file behind the gallery's currently selected item, when the
+        // gallery holds one; otherwise the previous path is kept.
+        View selectedView = gallery.getSelectedView();
+        if (selectedView != null) {
+            shareImgPath = selectedView.getTag(R.id.sc__pic1) + "";
+        }
         shareUrl = HttpUtils.WEB_PATH + infoEntity.shareUrl + "&apptype=1";
         // Title format is houseName-roomcode-area平米, for example "X-A1-89平米".
         shareTitle = mBuildingEntity.houseName + "-" + roomcode + "-" + infoEntity.area + "平米";
@@ -600,7 +603,10 @@ public class HouseTypeDetailActivity extends BaseActivity implements View.OnClic
         // text是分享文本,所有平台都需要这个字段
         oks.setText(infoEntity.note);
         // imagePath是图片的本地路径，Linked-In,Renren,Laiwang以外的平台支持此参数
-        oks.setImagePath(gallery.getSelectedView().getTag(R.id.sc__pic1) + "");//确保SDcard下面存在此张图片
+        View selectedView = gallery.getSelectedView();
+        if (selectedView != null) {
+            oks.setImagePath(selectedView.getTag(R.id.sc__pic1) + "");//确保SDcard下面存在此张图片
+        }
         // url在微信、微博，人人网及微信空间使用,否则可以不提供
         oks.setUrl(uriString);
         // site是分享此内容的网站名称，仅在QQ空间使用
