@@ -68,8 +68,10 @@ public class HouseTypeListActivity extends BaseActivity {
 			// Online path: the task replaces the local rows with server data and then reloads the
 			// list. Offline path reads a bundled JSON file instead, so the list shown first is
 			// whatever the database already held.
-			GetHouseTypeListAsyncTask mAsyncTask=new GetHouseTypeListAsyncTask(this);
-			mAsyncTask.execute();
+			if(mBuildingEntity!=null){
+				GetHouseTypeListAsyncTask mAsyncTask=new GetHouseTypeListAsyncTask(this);
+				mAsyncTask.execute();
+			}
 		}else{
 			try{
 				// Any failure reading or parsing the stored file is swallowed, leaving the list as
@@ -107,7 +109,7 @@ public class HouseTypeListActivity extends BaseActivity {
 	 */
 	private void initVaule(){
 		// The list is read from the local database keyed by houseId and propertyType; a missing
-		// BuildingEntity only shows a toast, so later steps that use mBuildingEntity will fail.
+		// BuildingEntity only shows a toast, so the offline step that uses mBuildingEntity will fail.
 		mBuildingEntity=(BuildingEntity) getIntent().getSerializableExtra("BuildingEntity");
 		if(mBuildingEntity==null){
 			T.showShort(this, "楼盘Id获取错误");
@@ -121,7 +123,7 @@ public class HouseTypeListActivity extends BaseActivity {
 	 */
 	private void initListView(){
 		// A fresh list replaces the old one, so clicks always index the rows of the adapter built
-		// from it; when the query returns nothing the previous adapter stays in place.
+		// from it; when the query returns nothing the adapter is cleared.
 		listArray=new ArrayList<HouseTypeEntity>();
 		RoomListDb mDb=new RoomListDb(this, mBuildingEntity.houseId,mPropertyType, false);
 		mDb.open();
@@ -138,6 +140,8 @@ public class HouseTypeListActivity extends BaseActivity {
 		if(listArray.size()>0){
 			HouseTypeAdapter mDetailAdapter=new HouseTypeAdapter(HouseTypeListActivity.this, listArray);
 			listView.setAdapter(mDetailAdapter);
+		}else{
+			listView.setAdapter(null);
 		}		
 	}
 	
