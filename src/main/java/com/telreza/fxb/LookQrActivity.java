@@ -210,6 +210,10 @@ public class LookQrActivity extends BaseActivity implements AbsListView.OnScroll
 			task.execute();
 		} else {
 			T.showShort(LookQrActivity.this, "无可用的网络");
+			if (loadFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 		}
 	}
 
@@ -221,13 +225,13 @@ public class LookQrActivity extends BaseActivity implements AbsListView.OnScroll
 					inflater, onClickListener);
 			if (lookQrEntityList != null && lookQrEntityList.size() > 0) {
 				// Every entity carries the server's total count, so it is read from the first row;
-				// an empty or null list sets the total to 0 and removes the adapter.
+				// an empty or null list sets the total to 0 and keeps the empty adapter attached.
 				totalAccount = lookQrEntityList.get(0).totalCount;
 				listView.setAdapter(adapter);
 				setFootViewTip();
 			} else {
 				totalAccount = 0;
-				listView.setAdapter(null);
+				listView.setAdapter(adapter);
 				tv_loadMore.setText("无匹配数据");
 			}
 		} catch (Exception e) {
@@ -326,6 +330,10 @@ public class LookQrActivity extends BaseActivity implements AbsListView.OnScroll
 			} else if (loadFlag == 2) {
 				refreshData(data);
 			}
+			if (loadFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 		}
 
 	}
@@ -354,11 +362,16 @@ public class LookQrActivity extends BaseActivity implements AbsListView.OnScroll
 		}
 		ArrayList<LookQrEntity> dataList = (ArrayList<LookQrEntity>) CWebData
 				.convertResponseData2LookQrEntity(data);
-		// Assumes the first load already created lookQrEntityList and adapter; refreshing before
-		// that dereferences null.
-		lookQrEntityList.addAll(dataList);
-		// 更改适配器数据源
-		adapter.notifyDataSetChanged();
+		// If the first load did not create lookQrEntityList and adapter, they are built here.
+		if (lookQrEntityList == null || adapter == null) {
+			setAdapter(data);
+		} else {
+			if (dataList != null) {
+				lookQrEntityList.addAll(dataList);
+			}
+			// 更改适配器数据源
+			adapter.notifyDataSetChanged();
+		}
 		if (dataList != null && dataList.size() > 0) {
 			totalAccount = dataList.get(0).totalCount;
 			listView.setSelection(0);
@@ -385,6 +398,9 @@ public class LookQrActivity extends BaseActivity implements AbsListView.OnScroll
 		// The adapter count here includes the header and footer rows XListView adds, so 3 is
 		// subtracted to get data rows; this fires only when the last visible row is the last data
 		// row and scrolling has stopped.
+		if (view.getAdapter() == null) {
+			return;
+		}
 		int adapterCount = view.getAdapter().getCount() - 3;
 		if (view.getLastVisiblePosition() - 3 == adapterCount - 1
 				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
