@@ -274,7 +274,7 @@ public class LookRegistrationActivity extends BaseActivity implements OnClickLis
                     sex = 1;
                 }
                 String companyName = companyAutoCompleteTextView.getText().toString();
-                String cityId = ((Selection) citySpinner.getSelectedItem()).getId();
+                String cityId = citySpinner.getSelectedItem() == null ? "" : ((Selection) citySpinner.getSelectedItem()).getId();
                 // Removes every space, so a shorter result means the name contained at least one
                 // space.
                 String nameFilter = name.replace(" ", "");
