@@ -68,6 +68,9 @@ public class MyBuildingActivity extends BaseActivity implements OnScrollListener
         @Override
         public void onItemClick(final AdapterView<?> parent, View view, final int position, long id)
         {
+            if (position > listArray.size()) {
+                return;
+            }
             Intent intent = new Intent(MyBuildingActivity.this, WebViewActivity.class);
             // The list view has a header row ahead of the data, so list position 1 maps to
             // listArray index 0; position 0 (the header) would throw here.
@@ -93,9 +96,9 @@ public class MyBuildingActivity extends BaseActivity implements OnScrollListener
 	protected void onStart() {
 		super.onStart();
 
-		if(checkNetUtil()){
-			// Runs on every onStart, including returning from the detail page, using the current
-			// start offset and loadFlag.
+		if(loadFlag == INIT_LOAD && checkNetUtil()){
+			// Runs on onStart only until the first non-empty load; later pages are requested by
+			// scrolling.
 			GetBuildingListAsyncTask taskGet = new GetBuildingListAsyncTask(this);
 			taskGet.execute();
 		}
@@ -371,6 +374,7 @@ public class MyBuildingActivity extends BaseActivity implements OnScrollListener
             {
                 mDlg.dismiss();
             }
+            isLoadingMore = false;
 
 			if(result == null){
 				L.e("获取楼盘列表信息失败");
@@ -379,8 +383,8 @@ public class MyBuildingActivity extends BaseActivity implements OnScrollListener
 	   		{
 			   	setContractShow();
 				if(bContactValid){
-				   // loadFlag switches to LOAD_MORE after the first non-empty load, so a later
-				   // onStart run reloads through loadMoreData rather than rebuilding the list.
+				   // loadFlag switches to LOAD_MORE after the first non-empty load, so later
+				   // pages are appended through loadMoreData rather than rebuilding the list.
 				   switch (loadFlag) {
 				   case INIT_LOAD:
 					   initListView(true);
@@ -412,18 +416,19 @@ public class MyBuildingActivity extends BaseActivity implements OnScrollListener
             case OnScrollListener.SCROLL_STATE_IDLE:
                 int lastPosition = absListView.getAdapter().getCount() - 3;
                 // Fires only when the footer row is the last visible row, i.e. the user stopped
-                // scrolling at the very end of the list. isLoadingMore is never set true in this
-                // class, so it does not block repeat requests.
+                // scrolling at the very end of the list. isLoadingMore is set while a page request
+                // runs, so it blocks repeat requests.
                 if (absListView.getLastVisiblePosition() - 2 == lastPosition && scrollState == OnScrollListener.SCROLL_STATE_IDLE
                         && !isLoadingMore) {
                     // Offset of the next page equals the data row count: last visible position
-                    // minus header and footer. With 20 items loaded, the footer sits at position
-                    // 21, so start becomes 19 here, matching lastPosition = count - 3.
+                    // minus header and footers. With 20 items loaded, moreView sits at position
+                    // 21 and XListView's own footer at 22, so start becomes 20 here.
                     start = absListView.getLastVisiblePosition() - 2;
                     if (scrollSetLoadMoreText()) {
                         loadFlag = LOAD_MORE;
                         tv_loadMore.setVisibility(View.GONE);
                         pb_loadMore.setVisibility(View.VISIBLE);
+                        isLoadingMore = true;
                         GetBuildingListAsyncTask taskMore = new GetBuildingListAsyncTask(this);
                         taskMore.execute();
                     }

@@ -110,11 +110,21 @@ public class CardJobsTest {
 	@Test
 	public void listMyBuildings() throws Exception {
 		card.onPremisesClick(null);
-		Activity buildings = AppSupport.followStarted();
-		assertTrue(buildings instanceof MyBuildingActivity);
+		android.content.Intent opened = shadowOf(card).getNextStartedActivity();
+		assertEquals(MyBuildingActivity.class.getName(), opened.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<MyBuildingActivity> controller =
+				Robolectric.buildActivity(MyBuildingActivity.class, opened).setup();
 		AppSupport.settle(500);
-		String rows = rows((ListView) buildings.findViewById(R.id.listview));
+		ListView list = (ListView) controller.get().findViewById(R.id.listview);
+		String rows = rows(list);
 		assertTrue(rows, rows.contains("滨江花园") && rows.contains("世纪商务中心"));
+
+		// the load-more row is no building; coming back to the screen lists each building once
+		list.performItemClick(null, list.getCount() - 2, 0);
+		controller.pause().stop().restart().start().resume();
+		AppSupport.settle(500);
+		rows = rows(list);
+		assertEquals(rows, rows.indexOf("滨江花园"), rows.lastIndexOf("滨江花园"));
 	}
 
 	@Test
