@@ -127,6 +127,10 @@ public class MyselfDmDisActivity extends BaseActivity implements
 			getGetDistributeDataListAsyncTask.execute();
 		} else {
 			T.showShort(this, "无可用的网络");
+			if (loadFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 		}
 	}
 
@@ -140,6 +144,10 @@ public class MyselfDmDisActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
+				if (isLoadingMore) {
+					listView.stopRefresh();
+					return;
+				}
 				isRefresh = true;
 				// 设置为刷新数据标识
 				loadFlag = 2;
@@ -224,7 +232,7 @@ public class MyselfDmDisActivity extends BaseActivity implements
 		// indexes; end is then clamped so the footer row is never passed as an item.
 		int start = listView.getFirstVisiblePosition() - 1;
 		int end = listView.getLastVisiblePosition() - 1;
-		int adapterCount = distributeAdapter.getCount();
+		int adapterCount = distributeAdapter == null ? 0 : distributeAdapter.getCount();
 		if (end >= adapterCount) {
 			end = adapterCount - 1;
 		}
@@ -302,6 +310,9 @@ public class MyselfDmDisActivity extends BaseActivity implements
 		// The list reports three rows beyond the data entries (the pull header and footers such as
 		// moreView), so 3 is subtracted to get the number of loaded entries; the same offset
 		// applies to getLastVisiblePosition below.
+		if (view.getAdapter() == null) {
+			return;
+		}
 		int adapterCount = view.getAdapter().getCount() - 3;
 
 		// 判断滚动到底部
@@ -355,13 +366,19 @@ public class MyselfDmDisActivity extends BaseActivity implements
 	 * @param responseData
 	 */
 	private void loadChangeData(ResponseData responseData) {
+		if (distributeEntityList == null || distributeAdapter == null) {
+			setAdapter(responseData);
+			listView.stopRefresh();
+			isRefresh = false;
+			return;
+		}
 		if (distributeEntityList != null) {
 			distributeEntityList.clear();
 		}
 		ArrayList<DistributeEntity> changeDataList = CWebData
 				.convertResponseData2DistributeEntity(responseData);
-		// This relies on setAdapter having run first, because the entity list and adapter are
-		// created there.
+		// The entity list and adapter are created in setAdapter, which runs above when they do
+		// not exist yet.
 		distributeEntityList.addAll(changeDataList);
 		distributeAdapter.notifyDataSetChanged();
 		if (changeDataList != null && changeDataList.size() > 0) {
@@ -374,7 +391,7 @@ public class MyselfDmDisActivity extends BaseActivity implements
 			tv_loadMore.setText("无匹配数据");
 		}
 		// Only a pull refresh ends the header animation and clears isRefresh; a failed response
-		// returns before this, so isRefresh stays set.
+		// is handled in onPostExecute.
 		if (loadFlag == 2) {
 			listView.stopRefresh();
 			isRefresh = false;
@@ -479,6 +496,10 @@ public class MyselfDmDisActivity extends BaseActivity implements
 			// be retried by scrolling again.
 			if (loadFlag == 1) {
 				isLoadingMore = false;
+			}
+			if (loadFlag == 2 && (responseData == null || !responseData.isSuccess())) {
+				listView.stopRefresh();
+				isRefresh = false;
 			}
 			if (responseData == null) {
 				L.e("连接服务器失败");
