@@ -311,10 +311,11 @@ public class PreForecastActivity extends BaseActivity {
 				}
 				
 				if (NetUtil.isNetConnected(PreForecastActivity.this)) {
-					// The house name and id passed here come from mBuildingEntity, but
+					// The house name and id passed here come from the spinner selection, and
 					// doInBackground reads the id from the spinner again, so the spinner selection
 					// is what gets submitted.
-					AddPreForecastAsyncTask addPreForecastAsyncTask = new AddPreForecastAsyncTask(PreForecastActivity.this,mBuildingEntity.houseName,mBuildingEntity.houseId,phonEditText.getText().toString(),namEditText.getText().toString());
+					Selection selectedHouse = (Selection)saleHouseSpinner.getSelectedItem();
+					AddPreForecastAsyncTask addPreForecastAsyncTask = new AddPreForecastAsyncTask(PreForecastActivity.this,selectedHouse.toString(),selectedHouse.getId(),phonEditText.getText().toString(),namEditText.getText().toString());
 					addPreForecastAsyncTask.execute();
 				} else {
                     T.showShort(PreForecastActivity.this, "无可用的网络");
