@@ -430,7 +430,7 @@ public class PremisesDmDistributeActivity extends BaseActivity  implements View.
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if(distributeEntityList != null &&
-					distributeEntityList.size() > 0) {
+					distributeEntityList.size() > 0 && position <= distributeEntityList.size()) {
 				// Positions are offset by one from distributeEntityList, so position 1 is index 0;
 				// the same index goes to the detail screen as "position" and comes back in
 				// onActivityResult.
@@ -931,9 +931,12 @@ public class PremisesDmDistributeActivity extends BaseActivity  implements View.
 		Context mContext; 
 		ProgressDialog mDlg;
 		
+		int taskFlag;
+
 		public GetDistributeDataListAsyncTask(Context context) {
 			this.mContext = context;
 			mDlg = new ProgressDialog(context);
+			taskFlag = loadFlag;
 		}
 		
 		@Override
@@ -988,8 +991,11 @@ public class PremisesDmDistributeActivity extends BaseActivity  implements View.
 			if (mDlg.isShowing()) {
 				mDlg.dismiss();
 			}
-			if (loadFlag == 1) {
+			if (taskFlag == 1) {
 				 isLoadingMore = false;//标识当前数据加载完成，可以进行新数据加载
+			} else if (taskFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
 			}
 			
 			if(responseData == null) {
@@ -1000,11 +1006,11 @@ public class PremisesDmDistributeActivity extends BaseActivity  implements View.
 				T.showLong(mContext,responseData.getFMessage());
 			} else {
 				// A refresh or tab change replaces the whole list; load-more appends to it.
-				if ((loadFlag == 0) || (loadFlag == 2)	|| (loadFlag == 3)) {
+				if ((taskFlag == 0) || (taskFlag == 2)	|| (taskFlag == 3)) {
 					setAdapter(responseData);
-				} else if (loadFlag == 1) {
+				} else if (taskFlag == 1) {
 					loadMoreData(responseData);
-				} else if(loadFlag == 2 || loadFlag == 3){
+				} else if(taskFlag == 2 || taskFlag == 3){
 					refreshData(responseData);
 				}
 			}

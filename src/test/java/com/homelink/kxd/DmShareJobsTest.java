@@ -261,5 +261,7 @@ public class DmShareJobsTest {
 		View r = row(list, "滨江花园开盘钜惠");
 		list.performItemClick(r, list.indexOfChild(r) + list.getFirstVisiblePosition(), 0);
 		assertTrue(AppSupport.followStarted() instanceof DmDetailActivity);
+		list.performItemClick(null, list.getCount() - 2, 0); // the load-more row opens nothing
+		assertNull(AppSupport.followStarted());
 	}
 }
