@@ -299,7 +299,7 @@ public class RegistrationAuthActivity extends BaseActivity implements AbsListVie
             if (requestCode == 3)
             {
                Bundle extras = data.getExtras();
-               if (extras != null)
+               if (extras != null && extras.getParcelable("data") != null)
                {
                   Bitmap photo = (Bitmap) extras.getParcelable("data");
                   F.SaveToFile(F.DB_PATH, "authfail.jpg", photo);
@@ -408,6 +408,11 @@ public class RegistrationAuthActivity extends BaseActivity implements AbsListVie
       else
       {
          T.showShort(this, "无可用的网络");
+         if (loadFlag == 2)
+         {
+            listView.stopRefresh();
+            isRefresh = false;
+         }
       }
    }
 
@@ -495,6 +500,11 @@ public class RegistrationAuthActivity extends BaseActivity implements AbsListVie
          if (loadFlag == 1)
          {
             isLoadingMore = false;
+         }
+         if (loadFlag == 2 && (data == null || !data.isSuccess()))
+         {
+            listView.stopRefresh();
+            isRefresh = false;
          }
 
          if (data == null)
@@ -607,6 +617,12 @@ public class RegistrationAuthActivity extends BaseActivity implements AbsListVie
     */
    private void refreshData(ResponseData data)
    {
+      if (adapter == null || lookQrEntityList == null)
+      {
+         lookQrEntityList = new ArrayList<LookQrEntity>();
+         adapter = new RegistrationAuthAdapter(this, lookQrEntityList, inflater, screenWidth, screenHeight,
+               onClickListener);
+      }
       // 清空之前的数据
       if (lookQrEntityList != null)
       {
@@ -617,14 +633,15 @@ public class RegistrationAuthActivity extends BaseActivity implements AbsListVie
       {
          lookQrEntityList.addAll(dataList);
       }
-      // The adapter is created only by setAdapter on the first load, so this call assumes an
-      // initial load has already completed.
+      // The adapter is created by setAdapter on the first load, or above if that load did not
+      // complete.
       adapter.notifyDataSetChanged();// 通知适配器更新数据
       if (dataList != null && dataList.size() > 0)
       {
          // Every entity carries the server's total count; the first row is read as the total for
          // the whole query.
          totalAccount = dataList.get(0).totalCount;
+         listView.setAdapter(adapter);
          listView.setSelection(0);
          setFootViewTip();
       }
