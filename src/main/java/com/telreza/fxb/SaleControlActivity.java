@@ -173,10 +173,8 @@ public class SaleControlActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Only the first titles.length (20) grid positions start a detail request.
-				// Positions at or past that count are ignored even when the filtered list is
-				// longer.
-				if (position < titles.length) {
+				// Every grid position within the filtered list starts a detail request.
+				if (position < lstStatusSelectControlEntities.size()) {
 					// The roomId of the tapped cell is sent as the task's layoutId. It is sent to
 					// the server under the "roomId" key.
 					GetHouseDetailAsyncTask asyncTask = new GetHouseDetailAsyncTask(SaleControlActivity.this, lstStatusSelectControlEntities.get(position).roomId);
