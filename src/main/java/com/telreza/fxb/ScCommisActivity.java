@@ -209,6 +209,10 @@ public class ScCommisActivity extends FragmentActivity implements OnScrollListen
 			task.execute();
 		} else {
 			T.showShort(ScCommisActivity.this, "无可用的网络");
+			if (loadFlag == 2) {
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 		}
 	}
 
@@ -232,7 +236,7 @@ public class ScCommisActivity extends FragmentActivity implements OnScrollListen
 				setFootViewTip();
 			} else {
 				totalAccount = 0;
-				listView.setAdapter(null);
+				listView.setAdapter(adapter);
 				tv_loadMore.setText("无匹配数据");
 			}
 
@@ -290,11 +294,14 @@ public class ScCommisActivity extends FragmentActivity implements OnScrollListen
 
 		ArrayList<LookQrEntity> dataList = CWebData
 				.convertResponseData2LookQrEntity(data);
-		adapter.setNotifyAdapter(true);
-		// This needs setAdapter to have run first. Otherwise lookQrEntityList and adapter are
-		// null.
-		lookQrEntityList.addAll(dataList);
-		adapter.notifyDataSetChanged();
+		// If setAdapter has not run yet, lookQrEntityList and adapter are built here by it.
+		if (adapter == null) {
+			setAdapter(data);
+		} else {
+			adapter.setNotifyAdapter(true);
+			lookQrEntityList.addAll(dataList);
+			adapter.notifyDataSetChanged();
+		}
 
 		if (dataList != null && dataList.size() > 0) {
 			totalAccount = dataList.get(0).totalCount;
@@ -440,7 +447,7 @@ public class ScCommisActivity extends FragmentActivity implements OnScrollListen
 				// 照片由返回的extras带回
 				if (requestCode == 3) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						photo = (Bitmap) extras.getParcelable("data");
 						F.SaveToFile(F.DB_PATH, "commis.jpg",
 								photo);
@@ -624,6 +631,10 @@ public class ScCommisActivity extends FragmentActivity implements OnScrollListen
 				// The load-more guard is cleared before the result is checked, so a failed page
 				// can be requested again.
 				isLoadingMore = false;
+			}
+			if (loadFlag == 2 && (data == null || !data.isSuccess())) {
+				listView.stopRefresh();
+				isRefresh = false;
 			}
 
 			if (data == null) {
