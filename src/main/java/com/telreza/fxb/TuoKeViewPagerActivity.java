@@ -175,6 +175,8 @@ public class TuoKeViewPagerActivity extends TabActivity implements
 			}
 		}else if(pageActivity instanceof DmMakeGuideActivity){	//未引导过--引导页
 			DmMakeGuideActivity activity = (DmMakeGuideActivity)pageActivity;
+			mContext = activity;
+			mInflater = LayoutInflater.from(mContext);
 			LinearLayout layoutDmMake = (LinearLayout)activity.findViewById(R.id.layout_dm_make);
 			if(layoutDmMake != null){
 				layoutDmMake.setTag(R.id.selected_view,0);
@@ -182,9 +184,8 @@ public class TuoKeViewPagerActivity extends TabActivity implements
 			}
 		}else if(pageActivity instanceof ZzDmDistributeActivity){	//已引导过---直接显示自制DM派单页
 			ZzDmDistributeActivity activity = (ZzDmDistributeActivity)pageActivity;
-			// mContext and mInflater are set only here. showGoAuthDlg relies on them, and its
-			// button casts mContext to ZzDmDistributeActivity, so the dialog works only after this
-			// branch has run.
+			// mContext and mInflater are set here and in the guide branch. showGoAuthDlg relies on
+			// them, so the dialog works only after one of these branches has run.
 			mContext = activity;
 			mInflater = LayoutInflater.from(mContext);
 			LinearLayout layoutDmMake = (LinearLayout)activity.findViewById(R.id.layout_list_dm_make);
@@ -548,7 +549,7 @@ public class TuoKeViewPagerActivity extends TabActivity implements
 				Intent intent = new Intent(mContext,
 						AuthActivity.class);
 				intent.putExtra("sourceActivity", "dist");
-				((ZzDmDistributeActivity) mContext).startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 		Button btnCancel = (Button) convertView.findViewById(R.id.btn_know);
