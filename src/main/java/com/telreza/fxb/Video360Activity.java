@@ -277,9 +277,10 @@ public class Video360Activity extends com.nostra13.universalimageloader.BaseActi
 			// An empty result leaves the previous adapter in place rather than showing an empty
 			// pager.
 			if (mListVideoInfoEntities.size() > 0) {
-				// The adapter keeps the same list object that is cleared and refilled above, so a
-				// new adapter is set after each refill.
-				pager.setAdapter(new ImagePagerAdapter(mListVideoInfoEntities));
+				// The adapter gets a copy, so clearing the list for another layout leaves the shown
+				// pages intact; a new adapter is set after each refill.
+				pager.setAdapter(new ImagePagerAdapter(
+						new ArrayList<VideoInfoEntity>(mListVideoInfoEntities)));
 				pager.setCurrentItem(0);
 			}
 		}
@@ -402,6 +403,12 @@ public class Video360Activity extends com.nostra13.universalimageloader.BaseActi
 			// compares against it, and destroyItem removes it by that same reference.
 			view.addView(imageLayout, 0);
 			return imageLayout;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			tvVideoDesc.setText(mlstVideo.get(position).panoName);
 		}
 
 		@Override
