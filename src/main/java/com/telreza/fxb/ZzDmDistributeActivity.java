@@ -172,6 +172,8 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
 		// added as a header a second time.
 		loadFlag = 3;
 		isChange = true;
+		start = 0;
+		count = 10;
 		// The circle totals reload first. setCircleData then reloads the list unless a delete is
 		// in progress.
 		loadCircleData();
@@ -204,6 +206,10 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
     		task.execute();
     	}else{
     		T.showShort(this, "无可用的网络");
+    		if(loadFlag == 2){
+    			listView.stopRefresh();
+    			isRefresh = false;
+    		}
     	}
     }
 	
@@ -370,9 +376,9 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
                         create();   
                         alertDialog.show();   
             }   
-            // Returning false leaves the long press unconsumed, so the item click listener may
-            // still fire after it.
-            return false;  
+            // Returning true consumes the long press, so the item click listener does not fire
+            // after it.
+            return true;  
         }  
     };
 	
@@ -541,7 +547,11 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(ResponseData result) {
 			super.onPostExecute(result);
 			if(mDlg.isShowing())mDlg.dismiss();
-			if(loadFlag == 1)isLoadingMore = false;
+			isLoadingMore = false;
+			if(loadFlag == 2 && (result == null || !result.isSuccess())){
+				listView.stopRefresh();
+				isRefresh = false;
+			}
 			if(result == null){
 				L.e("连接服务器失败");
 				T.showLong(mContext, "连接服务器失败");
@@ -578,9 +588,9 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
 				listView.setAdapter(adapter);
 				setFootViewTip();
 			}else{
-				// With no rows the adapter is cleared and the footer text reports no data.
-				listView.setAdapter(null);
+				// With no rows the empty adapter is still attached and the footer text reports no data.
 				if(!isChange)listView.addHeaderView(topView);
+				listView.setAdapter(adapter);
 				totalAccount = 0;
 				tv_loadMore.setVisibility(View.VISIBLE);
 				tv_loadMore.setText("无匹配数据");
@@ -648,11 +658,11 @@ public class ZzDmDistributeActivity extends BaseActivity implements View.OnClick
 		}
 		zZDmView.setTag(R.id.sc__position, totalAccount);
 		// Only a pull-to-refresh ends the XListView refresh state; a type switch (loadFlag 3) has
-		// none to end.
+		// none to end, but a reload set up by TuoKeViewPagerActivity also lets paging go on.
 		if(loadFlag == 2){
 			listView.stopRefresh();
-			isRefresh = false;
 		}
+		isRefresh = false;
 	}
 	
 	public void loadImage() {

@@ -249,15 +249,36 @@ public class DmMakeJobsTest {
 		assertTrue(AppSupport.waitFor(() -> !AppSupport.texts(lv).contains("限时认购送车位"), 5000));
 	}
 
-	@Test
-	public void anUnverifiedBrokerReachesTheMakeQuota() throws Exception {
+	/** A new broker in 上海, not verified, with the password 123456. */
+	void newBroker(String id, String phone, String name) {
 		State.Account u = new State.Account();
-		u.id = "A91";
-		u.phone = "13900000091";
+		u.id = id;
+		u.phone = phone;
 		u.pwd = State.md5("123456");
-		u.name = "新手";
+		u.name = name;
 		u.city = "上海";
 		s.accounts.put(u.id, u);
+	}
+
+	/** A broker who had no DM yet sees the first one that a pull-to-refresh brings. */
+	@Test
+	public void aFirstDmShowsAfterAPullToRefresh() throws Exception {
+		newBroker("A92", "13900000092", "新手二");
+		PushApplication.getInstance().getSpUtil().setIsShowDmMakeGuide(false);
+		tk = DmShareJobsTest.tuoKe("13900000092", true);
+		ListView lv = (ListView) DmShareJobsTest.page(tk, 2).findViewById(R.id.lv_dm_make);
+		AppSupport.settle(500);
+		seed("A92", "T2", "第一张自制单");
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 0, 600, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 0, 600, 0));
+		assertTrue(AppSupport.waitFor(() -> AppSupport.texts(lv).contains("第一张自制单"), 5000));
+	}
+
+	@Test
+	public void anUnverifiedBrokerReachesTheMakeQuota() throws Exception {
+		newBroker("A91", "13900000091", "新手");
 		seed("A91", "T2", "第一张自制单");
 		myDms("13900000091", "第一张自制单");
 		View make = DmShareJobsTest.page(tk, 2).findViewById(R.id.layout_list_dm_make);
