@@ -102,8 +102,8 @@ public class BrokerDisAdapter extends BaseAdapter implements View.OnClickListene
 		if(VerificationUtil.verificationIsEmptyStr(entity.dmImgUrl)){
 			holder.dmImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.empty_pic));
 		}else{
-			// The placeholder is not set before loading, so a recycled row shows its old image
-			// until the callback arrives.
+			// The placeholder is shown while loading, so a recycled row does not keep its old image.
+			holder.dmImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.empty_pic));
 			mSyncImageLoader.loadImage(p, HttpUtils.WEB_PATH + entity.dmImgUrl, imageLoadListener);
 		}
 		
