@@ -443,6 +443,16 @@ public class CustomerListViewAdapter extends BaseSwipeAdapter{
      */
     private PopupWindow pw;
     
+    // Request code for an alarm from the phone tail; a tail that is not a plain integer uses its
+    // hash code.
+    private static int pendingIdOf(String tail){
+    	try {
+    		return Integer.valueOf(tail);
+    	} catch (NumberFormatException e) {
+    		return tail.hashCode();
+    	}
+    }
+    
     //保存跟进记录到数据库
     private void saveFollowUpData2Db(String createTimeString, String houseName,String houseIdString,CustomerEntity entity){
     	FollowUpDb db = new FollowUpDb(mContext);
@@ -576,10 +586,10 @@ public class CustomerListViewAdapter extends BaseSwipeAdapter{
 				int pendingId = 0;
 				// The request code comes from the phone digits after index 5, e.g. "13812345678"
 				// gives "345678", which becomes 345678. Phones of 6 characters or fewer all use 0.
-				// Integer.valueOf throws if that tail is not a plain integer.
+				// A tail that is not a plain integer uses its hash code instead.
 				if (customer.phone.length()>6) {
 					String subString = customer.phone.substring(5);
-					pendingId = Integer.valueOf(subString);
+					pendingId = pendingIdOf(subString);
 				}
 				Intent intent = new Intent(mContext, AlarmReceiver.class);
 				intent.putExtra("alarmTime", alarm_time);
@@ -751,7 +761,7 @@ public class CustomerListViewAdapter extends BaseSwipeAdapter{
 				int pendingId = 0;
 				if (customer.phone.length()>6) {
 					String subString = customer.phone.substring(5);
-					pendingId = Integer.valueOf(subString);
+					pendingId = pendingIdOf(subString);
 				}
 				Intent intent = new Intent(mContext, AlarmReceiver.class);
 				intent.putExtra("customerName", customer.name);
