@@ -208,10 +208,8 @@ public class DistributeAdapter extends BaseAdapter implements
 	private void setInfo(int position, DistributeEntity model,
 			ViewHolder viewHolder) {
 		// 判断是否为最后一行
-		if (position == getCount() - 1) {
-			// The divider under the row is hidden for the last row only.
-			viewHolder.hlineView.setVisibility(View.GONE);
-		}
+		// The divider under the row is hidden for the last row only.
+		viewHolder.hlineView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
 		// 判断是否图片为空
 		if (VerificationUtil.verificationIsEmptyStr(model.dmImgUrl)) {
@@ -220,6 +218,8 @@ public class DistributeAdapter extends BaseAdapter implements
 		} else {			
 			// The position passed here comes back to imageLoadListener. It is used to find the row
 			// by its position+1000 id.
+			viewHolder.dmImgView.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.empty_pic));
 			mSyncImageLoader.loadImage(position,
 					(HttpUtils.WEB_PATH + model.dmImgUrl),
 					imageLoadListener);
@@ -233,6 +233,7 @@ public class DistributeAdapter extends BaseAdapter implements
 		if (VerificationUtil.verificationIsEmptyStr(model.issueTime)) {
 			viewHolder.issueTimeView.setVisibility(View.GONE);
 		} else {
+			viewHolder.issueTimeView.setVisibility(View.VISIBLE);
 			viewHolder.issueTimeView.setText(model.issueTime + "   ");
 		}
 		viewHolder.distriView.setText(model.distri + "");
