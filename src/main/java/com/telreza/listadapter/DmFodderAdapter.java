@@ -1,6 +1,7 @@
 package com.telreza.listadapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -113,6 +114,17 @@ public class DmFodderAdapter extends BaseAdapter {
 				.findViewById(R.id.iv_dm_source_no_read);
 		holder.chooseView = convertView
 				.findViewById(R.id.layout_dm_source_choose);
+		ImageView chooseIcon = (ImageView) convertView
+				.findViewById(R.id.iv_dm_source_choose);
+		TextView chooseText = (TextView) convertView
+				.findViewById(R.id.tv_dm_source_choose);
+		if (chooseIcon != null) {
+			holder.chooseIconDefault = chooseIcon.getDrawable();
+		}
+		if (chooseText != null) {
+			holder.chooseTextDefault = chooseText.getText();
+			holder.chooseColorDefault = chooseText.getTextColors();
+		}
 	}
 
 	private void initListener(ViewHolder holder) {
@@ -127,6 +139,8 @@ public class DmFodderAdapter extends BaseAdapter {
 		} else {
 			// The load is keyed by position, not URL, and the result lands through the row id set
 			// in getView, so the id must be set before this call.
+			holder.dmImgView.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.empty_pic));
 			mSyncImageLoader.loadImage(position, HttpUtils.WEB_PATH
 					+ dmFodderEntity.dmFodderImgUrl, imageLoadListener);
 		}
@@ -141,8 +155,8 @@ public class DmFodderAdapter extends BaseAdapter {
 		holder.chooseView.setTag(dmFodderEntity.dmFodderImgUrl);
 
 		if (convertView != null) {
-			// Only the chosen row is set to the selected look, and nothing here resets it, so a
-			// recycled view can keep that look at another position.
+			// Only the chosen row is set to the selected look; other rows get back the look the
+			// layout was inflated with.
 			if (position == mDmSourcePosition) {
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.iv_dm_source_choose);
@@ -157,6 +171,19 @@ public class DmFodderAdapter extends BaseAdapter {
 					textView.setText("已  选");
 					textView.setTextColor(mContext.getResources().getColor(
 							R.color.common_orange));
+				}
+			} else {
+				ImageView imageView = (ImageView) convertView
+						.findViewById(R.id.iv_dm_source_choose);
+				TextView textView = (TextView) convertView
+						.findViewById(R.id.tv_dm_source_choose);
+				if (imageView != null) {
+					imageView.setImageDrawable(holder.chooseIconDefault);
+				}
+
+				if (textView != null && holder.chooseColorDefault != null) {
+					textView.setText(holder.chooseTextDefault);
+					textView.setTextColor(holder.chooseColorDefault);
 				}
 			}
 		}
@@ -207,6 +234,9 @@ public class DmFodderAdapter extends BaseAdapter {
 		TextView useCountView;
 		ImageView noReadView;
 		View chooseView;
+		Drawable chooseIconDefault;
+		CharSequence chooseTextDefault;
+		ColorStateList chooseColorDefault;
 	};
 
 }
