@@ -238,11 +238,11 @@ public class LookQrAdapter extends BaseAdapter implements OnClickListener {
 				} else if (proPeriod.isEmpty()) {
 					T.showShort(mContext, "保护期未填写!");
 				} else {
-					// If setSpinnerData found no selections the spinner has no adapter,
-					// getSelectedItem returns null, and getId throws.
+					// If setSpinnerData found no selections the spinner has no adapter and
+					// getSelectedItem returns null; the visit is then sent without a consultant.
 					Selection selection = (Selection) spinner
 							.getSelectedItem();
-					String zygwId = selection.getId();
+					String zygwId = selection == null ? "" : selection.getId();
 
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("name", name);
@@ -255,6 +255,8 @@ public class LookQrAdapter extends BaseAdapter implements OnClickListener {
 					// success.
 					map.put("position", position);
 					map.put("conId", zygwId);
+					map.put("phone", phoneText.getText().toString());
+					map.put("premisesId", entity.premisesId);
 
 					lookQr(map);
 				}
@@ -414,8 +416,8 @@ public class LookQrAdapter extends BaseAdapter implements OnClickListener {
 						TimeUtil.convertFormatTimeToTimeMillis(proPeriod,
 								"yyyy-MM-dd")
 								+ "");
-				// The map built in showDlg has no "phone" or "premisesId" keys, so phonenumber is
-				// sent as "null" and houseID as null.
+				// The map built in showDlg carries the "phone" and "premisesId" keys for
+				// phonenumber and houseID.
 				parameterMap.put("phonenumber", mMap.get("phone") + "");
 				parameterMap.put("houseID", mMap.get("premisesId"));
 				reqData.setParameterMap(parameterMap);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.Dialog;
@@ -227,6 +231,21 @@ public class FilingJobsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, record("冯涛").status);
 		assertEquals("SL-001", record("冯涛").billCode);
+	}
+
+	/** With no consultant at the building the visit is confirmed without one. */
+	@Test
+	public void confirmAVisitAtABuildingWithoutConsultants() throws Exception {
+		State.Building p2 = AppSupport.server().state().buildings.get("P2");
+		List<Map<String, String>> consultants = p2.consultants;
+		p2.consultants = new ArrayList<Map<String, String>>();
+		record("冯涛").status = 3; // the server's state is shared by this class's tests
+		try {
+			confirmAVisit();
+		} finally {
+			p2.consultants = consultants;
+			record("冯涛").status = 3;
+		}
 	}
 
 	@Test
