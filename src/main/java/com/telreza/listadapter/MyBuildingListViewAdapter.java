@@ -125,9 +125,10 @@ public class MyBuildingListViewAdapter extends BaseAdapter {
 		else if(entity.saleTag.equals("待售"))
 			viewHolder.tagImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_building_sale));
 		
+		viewHolder.buildingImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
 		try {
 			// Only the last path segment names the file inside the local building picture folder;
-			// when the file does not exist the old bitmap stays shown.
+			// when the file does not exist the default image is shown.
 			String[] splitStrings = entity.imageBuildingId.split("/");
 			if (splitStrings.length > 0) {
 				Bitmap bm = BitmapFactory.decodeFile(F.BUILDING_PIC_PATH
