@@ -542,8 +542,8 @@ public class RegistrationAuthAdapter extends BaseAdapter implements View.OnClick
 		params.height = LayoutParams.FILL_PARENT;
 		params.width = LayoutParams.FILL_PARENT;
 		win.setAttributes(params);
-		// The colour resource id is passed as a raw colour value, not resolved through Resources.
-		authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent_half));
+		// The colour resource id is resolved through Resources before use as the background.
+		authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent_half)));
 	}
 
 	private View.OnClickListener mDialogHideListener=new View.OnClickListener() {
