@@ -69,8 +69,9 @@ public class ScCommisAdapter extends BaseAdapter implements View.OnClickListener
 	private String disRecordId;
 	private TableLayout tableLayout = null;
 	/**
-	 * Holds the positions whose picture table is expanded. getView reads it when it reuses a row,
-	 * so a recycled view shows the state of its new position and not of the old one.
+	 * Holds the positions whose picture table is expanded. getView keeps a row expanded only when
+	 * its view was last bound to the same position; otherwise it collapses the row and forgets the
+	 * position, so a recycled view never shows the pictures of another row.
 	 */
 	private List<Integer> iList = new ArrayList<Integer>();
 	private boolean isNotifyAdapter = false;
@@ -137,10 +138,13 @@ public class ScCommisAdapter extends BaseAdapter implements View.OnClickListener
 				viewHolder.tableLayout.setVisibility(View.GONE);
 			} else {
 				int index = iList.indexOf(position);
-				if (index == -1) {
-					viewHolder.tableLayout.setVisibility(View.GONE);
-				} else {
+				if (index != -1 && convertView.getId() == position + 1001) {
 					viewHolder.tableLayout.setVisibility(View.VISIBLE);
+				} else {
+					if (index != -1) {
+						iList.remove(index);
+					}
+					viewHolder.tableLayout.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -373,6 +377,18 @@ public class ScCommisAdapter extends BaseAdapter implements View.OnClickListener
 			} catch (Exception e) {
 				L.e(TAG, e.toString());
 			}
+			if (responseData != null && responseData.isSuccess()) {
+				List<ContentValues> picList = CWebData
+						.convertResponseData2ContentValues(responseData);
+				if (picList != null) {
+					for (ContentValues contentValues : picList) {
+						String picUrl = contentValues.getAsString("picUrl");
+						if (picUrl != null) {
+							loadPicToLocal(picUrl);
+						}
+					}
+				}
+			}
 			return responseData;
 		}
 
@@ -446,15 +462,8 @@ public class ScCommisAdapter extends BaseAdapter implements View.OnClickListener
 		}
 
 		String picUrl;
-		// Every picture is downloaded before any is decoded. The decode loop below reads only the
-		// local files named by the last URL segment.
-		for (i = 0; i < contentValuesList.size(); i++) {
-			ContentValues contentValues = contentValuesList.get(i);
-			picUrl = contentValues.getAsString("picUrl");
-			if (picUrl != null) {
-				loadPicToLocal(picUrl);
-			}
-		}
+		// Every picture is downloaded in the background task before any is decoded. The decode
+		// loop below reads only the local files named by the last URL segment.
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// A sample size of 2 halves width and height, e.g. 800x600 is decoded as 400x300, a
