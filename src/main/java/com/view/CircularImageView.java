@@ -29,6 +29,8 @@ public class CircularImageView extends ImageView {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);
-		bitmap.recycle();
+		if (!canvas.isHardwareAccelerated()) {
+			bitmap.recycle();
+		}
 	}
 }
