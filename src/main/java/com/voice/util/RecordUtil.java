@@ -27,9 +27,12 @@ public class RecordUtil {
 
 	public void stop() throws IOException {
 		if (mRecorder != null) {
-			mRecorder.stop();
-			mRecorder.release();
-			mRecorder = null;
+			try {
+				mRecorder.stop();
+			} finally {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 	}
 
