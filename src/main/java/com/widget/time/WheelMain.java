@@ -23,6 +23,10 @@ public class WheelMain {
 		wv_day = addWheel(row, 1, 31);
 		wv_hours = addWheel(row, 0, 23);
 		wv_mins = addWheel(row, 0, 59);
+		if (!hasTime) {
+			wv_hours.setVisibility(View.GONE);
+			wv_mins.setVisibility(View.GONE);
+		}
 		NumberPicker.OnValueChangeListener listener = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
