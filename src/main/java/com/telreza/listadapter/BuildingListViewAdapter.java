@@ -399,9 +399,10 @@ public class BuildingListViewAdapter extends BaseSwipeAdapter {
 					.getDrawable(R.drawable.icon_building_sale));
 		}
 
+		viewHolder.buildingImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_default));
 		try {
 			// Only the last path segment of the image id is used as a file name under the local
-			// building picture folder.
+			// building picture folder; when the file does not exist the default image is shown.
 			String[] splitStrings = entity.imageBuildingId.split("/");
 			if (splitStrings.length > 0) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
