@@ -218,6 +218,7 @@ public class DmMakeAdapter extends BaseAdapter implements View.OnClickListener{
 		}
 		else
 		{
+			viewHolder.dmImgView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.empty_pic));
 			mSyncImageLoader.loadImage(position, HttpUtils.WEB_PATH + entity.dmImgUrl, imageLoadListener);
 		}
 		
