@@ -544,7 +544,7 @@ public class AuthActivity extends BaseActivity {
 			// extras bundle is skipped silently.
 			if (requestCode == 3) {// 返回的结果,获取裁剪后的照片
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					Bitmap photo = extras.getParcelable("data");
 					
 					if(bGetIdCard)

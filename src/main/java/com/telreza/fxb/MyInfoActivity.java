@@ -365,7 +365,7 @@ public class MyInfoActivity extends BaseActivity {
 
 		if (requestCode == 3) { // 判断请求码是否为相机中裁剪图片
 			Bundle localBundle = data.getExtras();
-			if (localBundle != null) {
+			if (localBundle != null && localBundle.getParcelable("data") != null) {
 				// The crop returns the bitmap inline under the "data" extra. It is saved to
 				// touxiang.jpg before the upload task starts, because the task uploads that file,
 				// not this bitmap.

@@ -320,7 +320,7 @@ public class MyInfoEditActivity extends BaseActivity {
 				// 3：剪切结果
 				if (requestCode == 3) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						// 1：刷新UI；2：设置头像显示；3：保存在本地；4：上传服务器
 						Bitmap photo = extras.getParcelable("data");
 						if( selectLayoutID == R.id.layout_myinfo ){

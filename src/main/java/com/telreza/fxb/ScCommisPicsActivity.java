@@ -347,7 +347,7 @@ public class ScCommisPicsActivity extends BaseActivity implements OnClickListene
             // Request 3 takes the bitmap from the "data" extra, with no null check on that bitmap.
             if (requestCode == 3) {
                 Bundle extras = data.getExtras();
-                if (extras != null) {
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap photo = extras.getParcelable("data");
                     F.SaveToFile(F.DB_PATH, "commis" + ".jpg", photo);
                     if(NetUtil.isNetConnected(this)){
