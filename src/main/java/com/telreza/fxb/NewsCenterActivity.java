@@ -127,7 +127,7 @@ public class NewsCenterActivity extends BaseActivity {
 				}).create();
 				alertDialog1.show();
 			}
-			return false;
+			return true;
 		}
 	};
 
