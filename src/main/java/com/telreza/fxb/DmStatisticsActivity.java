@@ -69,6 +69,7 @@ public class DmStatisticsActivity extends BaseActivity implements AdapterView.On
 			R.drawable.dm_statistics_circle_white };
 
 	private Bitmap smallBitmap, bigBitmap;
+	private GetDmStatisticsDataTask mTask;
 	private TransitionDrawable transitionBigDrawable;// 渐变效果图
 
 	private String[] titleArr = { "今日DM单派发数", "今日DM单阅读次数", "今日DM单带来电话量" };
@@ -115,6 +116,15 @@ public class DmStatisticsActivity extends BaseActivity implements AdapterView.On
 	private Handler mHandler = new Handler();
 
 	@Override
+	protected void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(false);
+			mTask.mDlg.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dm_statistics);
@@ -145,8 +155,8 @@ public class DmStatisticsActivity extends BaseActivity implements AdapterView.On
 		// Without a network the gallery is still built from whatever the local database already
 		// holds.
 		if (NetUtil.isNetConnected(this)) {
-			GetDmStatisticsDataTask task = new GetDmStatisticsDataTask(this);
-			task.execute();
+			mTask = new GetDmStatisticsDataTask(this);
+			mTask.execute();
 		} else {
 			T.showShort(this, "无可用的网络");
 			setGalleryAdapter();

@@ -71,7 +71,17 @@ public class HouseInfoActivity extends com.nostra13.universalimageloader.BaseAct
 
 	private LinearLayout ll_focus_indicator_container = null;
 	private int preSelImgIndex = 0;
+	private GetHouseInfoAsyncTask mTask;
 	public static HashMap<String, String> imagesCache = new HashMap<String, String>();
+
+	@Override
+	protected void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(false);
+			mTask.mDlg.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +96,8 @@ public class HouseInfoActivity extends com.nostra13.universalimageloader.BaseAct
 		if ( NetUtil.isNetConnected(this)){
 				// mBuildingEntity is set by initData just above and is never null here, since
 				// initData substitutes an empty BuildingEntity when the intent carries none.
-				GetHouseInfoAsyncTask  task = new GetHouseInfoAsyncTask(this, mBuildingEntity.houseId);
-				task.execute();
+				mTask = new GetHouseInfoAsyncTask(this, mBuildingEntity.houseId);
+				mTask.execute();
 			
 		}else{
 			//若无网络，直接加载保存的本地数据
