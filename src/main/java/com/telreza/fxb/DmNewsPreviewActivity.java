@@ -512,6 +512,13 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 				} catch (Exception e) {
 					L.e(TAG, e.toString());
 				}
+				// The share picture is fetched here, off the UI thread; initShareData then finds it.
+				if (data != null && data.isSuccess()) {
+					String dmImgUrl = "" + data.getResult().get("f_dmImgUrl");
+					if (!VerificationUtil.verificationIsEmptyStr(dmImgUrl)) {
+						loadPicToLocal(dmImgUrl);
+					}
+				}
 			}
 			return data;
 		}

@@ -474,6 +474,14 @@ public class ScCommisPicsActivity extends BaseActivity implements OnClickListene
                 } catch (Exception e) {
                     L.e(TAG, e.toString());
                 }
+                // The pictures are fetched here, off the UI thread, for the grid to decode.
+                if (responseData != null && responseData.isSuccess()) {
+                    for (ContentValues value : CWebData.convertResponseData2ContentValues(responseData)) {
+                        if (!VerificationUtil.verificationIsEmptyStr(value.getAsString("picUrl"))) {
+                            CommisPicAdapter.loadPicToLocal(value.getAsString("picUrl"));
+                        }
+                    }
+                }
             }
 
             return responseData;
@@ -541,6 +549,9 @@ public class ScCommisPicsActivity extends BaseActivity implements OnClickListene
                         HttpUtils.SERVER_PATH, requestData, listFiles);
             } catch (Exception e) {
                 L.e(TAG, e.toString());
+            }
+            if (responseData != null && responseData.isSuccess()) {
+                CommisPicAdapter.loadPicToLocal(responseData.getResult().get("picUrl") + "");
             }
 
             return responseData;

@@ -88,9 +88,8 @@ public class CommisPicAdapter extends BaseAdapter {
 		
 		if(!VerificationUtil.verificationIsEmptyStr(picUrl))
 		{
-			// May fetch and write the file during getView when it is not on disk yet; if that
-			// fails the decode below returns null and no image is set.
-			loadPicToLocal(picUrl);
+			// ScCommisPicsActivity fetches the file in the background; while it is not on disk
+			// the decode below returns null and no image is set.
 			try {
 				String[] splitsStrings = picUrl.split("/");
 				if(splitsStrings.length > 0)
@@ -122,7 +121,7 @@ public class CommisPicAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void loadPicToLocal(String url)
+	public static void loadPicToLocal(String url)
 	{
 		try {
 			String imageUri = HttpUtils.WEB_PATH + url;
