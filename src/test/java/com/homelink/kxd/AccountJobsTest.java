@@ -29,7 +29,7 @@ import com.telreza.location.LocationCityActivity;
 
 import stubserver.StubServer;
 
-/** J2-J4: log in, recover the password, register, choose the city, log out. */
+/** Log in, recover the password, register, choose the city, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a building's detail and what it opens: photos, video and 360 views, surroundings, QR code, promotions. */
+/** A building's detail and what it opens: photos, video and 360 views, surroundings, QR code, promotions. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingDetailJobsTest {
 

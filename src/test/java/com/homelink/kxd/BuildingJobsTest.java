@@ -65,7 +65,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the building tab: list for the city, filters, switching city, pin to top, the map and the offline package. */
+/** The building tab: list for the city, filters, switching city, pin to top, the map and the offline package. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingJobsTest {
 

@@ -45,7 +45,7 @@ import com.telreza.fxb.MyBuildingActivity;
 import com.telreza.fxb.MyDmDistributeActivity;
 import com.telreza.fxb.YjQueryActivity;
 
-/** J18-J20: my card, my results and DM history, the team queries; as the seeded manager from the My and Discover tabs. */
+/** My card, my results and DM history, the team queries; as the seeded manager from the My and Discover tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: customers in tab 0 — add, find, detail, follow-up, reminder, edit, delete. */
+/** Customers in tab 0 — add, find, detail, follow-up, reminder, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
 

@@ -50,7 +50,7 @@ import java.nio.file.Files;
 
 import stubserver.State;
 
-/** J14 make my own DM leaflet, J15 share my own DMs. */
+/** Making my own DM leaflet, sharing my own DMs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DmMakeJobsTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J13 share the platform's DMs, J16 DM statistics, J17 rankings. */
+/** Sharing the platform's DMs, DM statistics, rankings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DmShareJobsTest {

@@ -38,7 +38,7 @@ import stubserver.State;
 import com.telreza.fxb.ScCommisPicsActivity;
 import com.telreza.fxb.ZcViewPagerActivity;
 
-/** J21: the filing service, as the seeded staff account, from Discover's 做存档. */
+/** The filing service, as the seeded staff account, from Discover's 做存档. */
 @RunWith(RobolectricTestRunner.class)
 public class FilingJobsTest {
 

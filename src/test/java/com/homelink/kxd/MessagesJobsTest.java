@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** J23: push messages, the message centre, its settings and reminders. */
+/** Push messages, the message centre, its settings and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 

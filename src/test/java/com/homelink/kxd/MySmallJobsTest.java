@@ -44,7 +44,7 @@ import com.telreza.fxb.MyActivity;
 import com.telreza.fxb.ShareActivity;
 import com.telreza.fxb.UpdateActivity;
 
-/** The My tab's small jobs (J25-J29), each from the My tab of the signed-in verified broker. */
+/** The My tab's small jobs, each from the My tab of the signed-in verified broker. */
 @RunWith(RobolectricTestRunner.class)
 public class MySmallJobsTest {
 

@@ -37,7 +37,7 @@ import com.telreza.fxb.MyInfoEditActivity;
 
 import stubserver.State;
 
-/** The My tab (J12, J22, J24): verification, profile, avatar, password, phone, the channel manager. */
+/** The My tab: verification, profile, avatar, password, phone, the channel manager. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10/J11: pre-register customers for buildings (tab 1) and track the registrations. */
+/** Pre-register customers for buildings (tab 1) and track the registrations. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
 

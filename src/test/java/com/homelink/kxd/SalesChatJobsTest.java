@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** J8: chatting with a building's sales manager and the stored conversations. */
+/** Chatting with a building's sales manager and the stored conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesChatJobsTest {
 

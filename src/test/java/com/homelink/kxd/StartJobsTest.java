@@ -22,7 +22,7 @@ import com.telreza.fxb.LoginActivity;
 import com.telreza.fxb.SplashActivity;
 import com.telreza.fxb.WelcomeActivity;
 
-/** J1: launch, the first-run guide, and the way to the login screen. */
+/** Launch, the first-run guide, and the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

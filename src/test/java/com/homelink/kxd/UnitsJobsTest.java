@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 and the layouts of J6: a building's layouts, its units, the sales board, a room's layout, sharing a layout. */
+/** A building's layouts, its units, the sales board, a room's layout, sharing a layout. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobsTest {
 
