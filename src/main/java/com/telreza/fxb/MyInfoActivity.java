@@ -364,12 +364,12 @@ public class MyInfoActivity extends BaseActivity {
 		}
 
 		if (requestCode == 3) { // 判断请求码是否为相机中裁剪图片
-			Bundle localBundle = data.getExtras();
-			if (localBundle != null && localBundle.getParcelable("data") != null) {
+			Bundle extras = data.getExtras();
+			if (extras != null && extras.getParcelable("data") != null) {
 				// The crop returns the bitmap inline under the "data" extra. It is saved to
 				// touxiang.jpg before the upload task starts, because the task uploads that file,
 				// not this bitmap.
-				Bitmap bitmap = (Bitmap) localBundle.getParcelable("data");
+				Bitmap bitmap = (Bitmap) extras.getParcelable("data");
 				F.SaveToFile(F.DB_PATH, "touxiang.jpg", bitmap);
 				
 				if(NetUtil.isNetConnected(this)){
@@ -381,8 +381,8 @@ public class MyInfoActivity extends BaseActivity {
 
 				// The compressed bytes are written to a local stream and never read afterwards;
 				// the image shown and uploaded comes from the saved file and the bitmap.
-				ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 75,localByteArrayOutputStream);
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 75,outputStream);
 				
 				icon.setImageBitmap(bitmap);
 			}

@@ -387,20 +387,20 @@ public class PhotoActivity extends com.nostra13.universalimageloader.BaseActivit
 		this.ll_focus_indicator_container.removeAllViews();
 		for (int k = 0; k < mlistImgUrl.size(); k++)
 		{
-			ImageView localImageView = new ImageView(this);
+			ImageView imageView = new ImageView(this);
 			// Each dot's id is its image position, so the gallery listener can find it with
 			// findViewById(position); ids start at 0.
-			localImageView.setId(k);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			imageView.setId(k);
+			ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_XY;
+			imageView.setScaleType(scaleType);
 			// The size is in raw pixels, not dp.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
+			imageView.setLayoutParams(layoutParams);
+			imageView.setPadding(5, 5, 5, 5);
 
-			localImageView.setImageResource(R.drawable.ic_focus);
-			this.ll_focus_indicator_container.addView(localImageView);
+			imageView.setImageResource(R.drawable.ic_focus);
+			this.ll_focus_indicator_container.addView(imageView);
 		}
 	}
 

@@ -520,17 +520,17 @@ public class MyVideoView extends SurfaceView implements
             // STATE_PREPARED.
             currentState = STATE_PREPARING;
             attachMediaController();
-        } catch (IOException localIOException)
+        } catch (IOException e)
 		{
-			Log.w(this.tag, "Unable to open content: " + videoUri, localIOException);
+			Log.w(this.tag, "Unable to open content: " + videoUri, e);
 			this.internalErrorListener.onError(mediaPlayer, 1, 0);
 			currentState = STATE_ERROR;
 			targetState = STATE_ERROR;
 			return;
 
-        } catch (IllegalArgumentException localIllegalArgumentException)
+        } catch (IllegalArgumentException e)
         {
-            Log.w(this.tag, "Unable to open content: " + videoUri, localIllegalArgumentException);
+            Log.w(this.tag, "Unable to open content: " + videoUri, e);
             this.internalErrorListener.onError(mediaPlayer, 1, 0);
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;

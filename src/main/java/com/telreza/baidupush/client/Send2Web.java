@@ -81,23 +81,23 @@ public class Send2Web {
 	 */
 	public static ResponseData httpPostJson(String urlString,
 			RequestData requestData) {
-		HttpPost localHttpPost = new HttpPost(urlString);
-		localHttpPost.addHeader("Content-Type", "application/json");
-		localHttpPost.setHeader("Accept","application/json");
+		HttpPost httpPost = new HttpPost(urlString);
+		httpPost.addHeader("Content-Type", "application/json");
+		httpPost.setHeader("Accept","application/json");
 		try {
 			// 添加android标识
 			requestData.getParameterMap().put("android", true);
 			requestData.getParameterMap().put("apptype", "1");
 			Gson gson = new Gson();
 			String json = gson.toJson(requestData);
-			localHttpPost.setEntity(new StringEntity(json.toString(),"UTF-8"));		
+			httpPost.setEntity(new StringEntity(json.toString(),"UTF-8"));		
 			
 			
 			HttpParams httpParams = new BasicHttpParams();
 			// 设置连接超时时间为10秒
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
-			HttpResponse response = httpclient.execute(localHttpPost);
+			HttpResponse response = httpclient.execute(httpPost);
 			return getResponseData(response);
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(
@@ -115,23 +115,23 @@ public class Send2Web {
 	 */
 	public static String httpPostJsonForBuildingDetail(String urlString,
 			RequestData requestData) {
-		HttpPost localHttpPost = new HttpPost(urlString);
-		localHttpPost.addHeader("Content-Type", "application/json");
-		localHttpPost.setHeader("Accept","application/json");
+		HttpPost httpPost = new HttpPost(urlString);
+		httpPost.addHeader("Content-Type", "application/json");
+		httpPost.setHeader("Accept","application/json");
 		try {
 			// 添加android标识
 			requestData.getParameterMap().put("android", true);
 			requestData.getParameterMap().put("apptype", "1");
 			Gson gson = new Gson();
 			String json = gson.toJson(requestData);
-			localHttpPost.setEntity(new StringEntity(json.toString(),"UTF-8"));		
+			httpPost.setEntity(new StringEntity(json.toString(),"UTF-8"));		
 			
 			
 			HttpParams httpParams = new BasicHttpParams();
 			// 设置连接超时时间为10秒
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 			HttpClient httpclient = new DefaultHttpClient(httpParams);
-			HttpResponse response = httpclient.execute(localHttpPost);
+			HttpResponse response = httpclient.execute(httpPost);
 			return getBuildingDetailResponseData(response);
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(
