@@ -154,10 +154,6 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 			shareUrl = HttpUtils.WEB_PATH + "/aewebcontrol/premise/"+"dmShow.jsp" + "?dmId="+dmId + "&mobileId=" + PushApplication.getInstance().getSpUtil().getId() + "&coord=" + PushApplication.getInstance().getSpUtil().getBaiduGpsTag() + "&apptype=1";
 			// The "" prefix turns a missing key into the string "null" rather than null. The same
 			// holds for every field read below.
-			String shareImgUrl=""+data.getResult().get("f_dmImgUrl");
-			if(!VerificationUtil.verificationIsEmptyStr(shareImgUrl)){
-				loadPicToLocal(shareImgUrl);
-			}
 			String shareName=""+data.getResult().get("f_name");
 			if(!VerificationUtil.verificationIsEmptyStr(shareName)){
 				title.setText(shareName);
@@ -512,7 +508,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 				} catch (Exception e) {
 					L.e(TAG, e.toString());
 				}
-				// The share picture is fetched here, off the UI thread; initShareData then finds it.
+				// The share picture is fetched here, off the UI thread, and shareImg set to its path.
 				if (data != null && data.isSuccess()) {
 					String dmImgUrl = "" + data.getResult().get("f_dmImgUrl");
 					if (!VerificationUtil.verificationIsEmptyStr(dmImgUrl)) {
