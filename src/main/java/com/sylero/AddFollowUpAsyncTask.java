@@ -11,6 +11,7 @@ import com.telreza.ae.mobile.ResponseData;
 import com.telreza.app.PushApplication;
 import com.telreza.baidupush.client.Send2Web;
 import com.telreza.common.util.L;
+import com.telreza.db.CustomerDb;
 import com.telreza.db.FollowUpDb;
 import com.telreza.listadapter.CustomerEntity;
 
@@ -40,8 +41,8 @@ public class AddFollowUpAsyncTask extends AsyncTask<Integer, Integer, ResponseDa
 	}
 
 	/**
-	 * This form leaves customer null, so the database branch never sends cst_id and the follow-up
-	 * query started afterwards gets a null customer.
+	 * This form leaves customer null, so the follow-up query started afterwards gets a null
+	 * customer; the database branch finds each row's customer by its phone.
 	 */
 	public AddFollowUpAsyncTask(Context context) {
 		mContext = context;
@@ -102,6 +103,7 @@ public class AddFollowUpAsyncTask extends AsyncTask<Integer, Integer, ResponseDa
 								.getColumnIndex("content"));
 						String houseId = c.getString(c
 								.getColumnIndex("houseId"));
+						String phone = c.getString(c.getColumnIndex("phone"));
 
 						paramValueMap = new LinkedHashMap<String, Object>();
 						paramValueMap.put("acc_id", PushApplication
@@ -109,13 +111,18 @@ public class AddFollowUpAsyncTask extends AsyncTask<Integer, Integer, ResponseDa
 						paramValueMap.put("createtime", createTime);
 						paramValueMap.put("premise_id", houseId);
 						paramValueMap.put("content", content);
+						// The row holds only the phone, so its customer is found by it.
+						paramValueMap.put("cst_id", CustomerDb.findCustomerId(mContext, phone));
 						requestData.setParameterMap(paramValueMap);
 
 						// A failed post is only logged, the row keeps its flag, and the loop goes
 						// on to the next row.
 						try {
-							Send2Web.httpPostJson(
+							ResponseData rowData = Send2Web.httpPostJson(
 									HttpUtils.SERVER_PATH, requestData);
+							if (rowData != null && rowData.isSuccess()) {
+								followUpDb.setDataUpdated(phone, createTime, content);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -147,6 +154,10 @@ public class AddFollowUpAsyncTask extends AsyncTask<Integer, Integer, ResponseDa
 			} else {
 				if (result.isSuccess()) {
 					L.v("添加跟进信息成功");
+					FollowUpDb db = new FollowUpDb(mContext);
+					db.open();
+					db.setDataUpdated(customer.phone, createTime, content);
+					db.close();
 				} else {
 					L.e(result.getFMessage());
 				}

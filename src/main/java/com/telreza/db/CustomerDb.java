@@ -212,6 +212,24 @@ public class CustomerDb {
 
 	}
 
+	/**
+	 * The server id of the stored customer with this phone, or "" when there is none.
+	 */
+	public static String findCustomerId(Context context, String phone) {
+		String customerId = "";
+		CustomerDb db = new CustomerDb(context);
+		db.open();
+		Cursor cursor = db.fetchDataByNameOrPhoneDistinct(phone);
+		if (cursor != null) {
+			if (cursor.moveToNext()) {
+				customerId = cursor.getString(cursor.getColumnIndex(KEY_CustomerId));
+			}
+			cursor.close();
+		}
+		db.close();
+		return customerId;
+	}
+
 	public Cursor fetchDataByType(String houseType, String propertyType, String status,
 			String sort) {
 		// Sort defaults to creation time; only the follow-up label changes the column, and the

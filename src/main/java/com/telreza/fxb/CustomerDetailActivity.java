@@ -1014,7 +1014,6 @@ public class CustomerDetailActivity extends BaseActivity
 				parameterMap.put("createtime", createTime);
 				parameterMap.put("premise_id", houseId);
 				parameterMap.put("content", content);
-				// cst_id is sent only for the single-entry upload, not in the resend loop below.
 				parameterMap.put("cst_id", customer.customerId);
 				requestData.setParameterMap(parameterMap);
 				try
@@ -1054,6 +1053,8 @@ public class CustomerDetailActivity extends BaseActivity
 							parameterMap.put("createtime", createTime);
 							parameterMap.put("premise_id", houseId);
 							parameterMap.put("content", content);
+							// The row holds only the phone, so its customer is found by it.
+							parameterMap.put("cst_id", CustomerDb.findCustomerId(mContext, phone));
 							requestData.setParameterMap(parameterMap);
 							ResponseData rowData = null;
 							try

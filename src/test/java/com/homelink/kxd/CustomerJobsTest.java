@@ -19,6 +19,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +202,53 @@ public class CustomerJobsTest {
 		latestPopup().findViewById(R.id.BtnDelete).performClick();
 		assertEquals("已报备客户无法删除", ShadowToast.getTextOfLatestToast());
 		assertNotNull(local(p));
+	}
+
+	@Test
+	public void followUpsFromABuildingOrOfflineArePostedOnceWithTheirCustomer() throws Exception {
+		String p = phone();
+		add("周补传", p, 1);
+		RegistrationJobsTest.register(p, "周补传");
+		CustomerDetailActivity detail = openDetail(p);
+		ListView forecast = (ListView) detail.findViewById(R.id.listview_forecast);
+		assertTrue(waitFor(() -> forecast.getAdapter() != null, 8000));
+		for (int i = 0; i < forecast.getAdapter().getCount(); i++) {
+			View add = forecast.getAdapter().getView(i, null, forecast).findViewById(R.id.ll_addFollowUp);
+			if (add.getVisibility() == View.VISIBLE) {
+				add.performClick();
+				break;
+			}
+		}
+		((EditText) latestPopup().findViewById(R.id.editText_followup)).setText("楼盘跟进");
+		latestPopup().findViewById(R.id.BtnOK).performClick();
+		assertTrue(waitFor(() -> posted("楼盘跟进").size() == 1, 8000));
+
+		// offline the follow-up is only stored; leaving the screen posts it
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		detail.onFollowUpClick(detail.findViewById(R.id.tv_phone));
+		((EditText) latestPopup().findViewById(R.id.editText_followup)).setText("离线跟进");
+		latestPopup().findViewById(R.id.BtnOK).performClick();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertTrue(posted("离线跟进").isEmpty());
+		Instrumentation in = ReflectionHelpers.getField(detail, "mInstrumentation");
+		in.callActivityOnDestroy(detail);
+		assertTrue(waitFor(() -> posted("离线跟进").size() == 1, 8000));
+		settle(500);
+		assertEquals("[" + local(p).customerId + "]", posted("离线跟进").toString());
+		assertEquals(1, posted("楼盘跟进").size());
+	}
+
+	/** The customers of the follow-ups with this content on the server. */
+	private static List<String> posted(String content) throws Exception {
+		List<String> customers = new ArrayList<String>();
+		for (State.FollowUp f : AppSupport.server().state().followUps) {
+			if (f.content.equals(content)) {
+				customers.add(f.cst);
+			}
+		}
+		return customers;
 	}
 
 	// ---- helpers ----
