@@ -71,7 +71,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 	private PopupWindow pw;
 	private int screenWidth, screenHeight;
 	private GestureDetector myGestureDetector;
-	private DistributeEntity entity;
+	private DistributeEntity entity = new DistributeEntity();
 	private ProgressDialog mDlg;
 	private String shareUrl;
 	private String shareText;
@@ -80,6 +80,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 	final Map<String, Object> objMap=new HashMap<String, Object>();
 	private String shareDisId,shareDmId,shareTitle,shareImg,shareImgPath=F.CACHE_PATH+"ic_launcher.png";
 	private String platName;
+	private ResponseData dmInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,10 +149,11 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initShareData(ResponseData data) {
+		// This URL adds the coord parameter to the page URL loaded in initData. It and the disId
+		// are built afresh for every share, so share() never appends to an earlier share's values.
+		shareUrl = HttpUtils.WEB_PATH + "/aewebcontrol/premise/"+"dmShow.jsp" + "?dmId="+dmId + "&mobileId=" + PushApplication.getInstance().getSpUtil().getId() + "&coord=" + PushApplication.getInstance().getSpUtil().getBaiduGpsTag() + "&apptype=1";
+		shareDisId = "";
 		if (data != null) {
-			// This URL adds the coord parameter to the page URL loaded in initData. It is built
-			// only once the DM info has loaded, so share() before then works with a null shareUrl.
-			shareUrl = HttpUtils.WEB_PATH + "/aewebcontrol/premise/"+"dmShow.jsp" + "?dmId="+dmId + "&mobileId=" + PushApplication.getInstance().getSpUtil().getId() + "&coord=" + PushApplication.getInstance().getSpUtil().getBaiduGpsTag() + "&apptype=1";
 			// The "" prefix turns a missing key into the string "null" rather than null. The same
 			// holds for every field read below.
 			String shareName=""+data.getResult().get("f_name");
@@ -162,6 +164,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 			shareDmId=""+data.getResult().get("f_dmID");
 			shareTitle=""+data.getResult().get("f_theme");
 			shareText=""+data.getResult().get("f_degest");
+			entity.dmImgUrl=""+data.getResult().get("f_dmImgUrl");
 		}
 	}
 
@@ -251,6 +254,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 		// A timestamp is appended here so each share carries a distinct disId. The same value
 		// later goes into the share URL and into the distribution record sent after a successful
 		// share.
+		initShareData(dmInfo);
 		shareDisId=shareDisId+System.currentTimeMillis();
 		switch (v.getId()) {
 		case R.id.iv_plat_yx:
@@ -283,9 +287,8 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 		// The platform name is kept in a field because AddDisRecordAsyncTask reads it later to
 		// pick the channel code for the record.
 		this.platName=platName;
-		// The channel code is looked up by platform name, and the disId is appended to the URL.
-		// The result is stored back into shareUrl, so this runs on top of whatever shareUrl
-		// already holds.
+		// The channel code is looked up by platform name, and the disId is appended to the URL
+		// that sharePlat has just rebuilt.
 		shareUrl=shareUrl+"&share="+PushApplication.getShareChannelMap().get(platName)+"&disId="+shareDisId;
 		// Only the two weibo platforms get the link in the text body as well as the URL fields.
 		// The result is stored back into shareText.
@@ -529,6 +532,7 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 				if (!data.isSuccess()) {
 					L.e(TAG, data.getFMessage());
 				} else {
+					dmInfo = data;
 					initShareData(data);
 				}
 			}
@@ -547,8 +551,8 @@ public class DmNewsPreviewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * The share text and image come from fields filled by GetPrsDmInfoAsyncTask. The Renren branch
-	 * reads entity, which this class never assigns.
+	 * The share text and image come from fields filled by GetPrsDmInfoAsyncTask, as does the
+	 * picture that the Renren branch reads from entity.
 	 */
 	public void showShare(View v) {
 		ShareSDK.initSDK(this, "829426e7111a");

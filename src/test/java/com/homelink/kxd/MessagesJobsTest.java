@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.telreza.ae.mobile.HttpUtils;
 import com.telreza.app.PushApplication;
 import com.telreza.common.util.SharePreferenceUtil;
 import com.telreza.common.util.F;
@@ -29,6 +30,9 @@ import com.telreza.fxb.CustomerActivity;
 import com.telreza.fxb.DmNewsPreviewActivity;
 import com.telreza.fxb.NewsCenterActivity;
 import com.telreza.fxb.NewsCenterSettingActivity;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.renren.Renren;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -151,6 +155,20 @@ public class MessagesJobsTest {
 		TextView title = (TextView) preview.findViewById(R.id.tv_main_title_bar);
 		assertTrue(waitFor(() -> !"DM单预览".equals(title.getText().toString()), 8000));
 		assertEquals("滨江花园", title.getText().toString());
+
+		// each share builds its link and disId afresh; the Renren share carries the DM's picture
+		preview.findViewById(R.id.imageBtn_right).performClick();
+		android.view.View panel = shadowOf(app()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < 2; i++) {
+			panel.findViewById(R.id.iv_plat_xlwb).performClick();
+			settle(300);
+		}
+		String url = (String) ShareSDK.getLastShare().get("url");
+		assertTrue(url, url.matches("[^&]*dmShow.jsp[^&]*(&[^&]*){3}&share=[^&]*&disId=\\w+-D2\\d{13}"));
+		assertEquals(2, ((String) ShareSDK.getLastShare().get("text")).split("dmShow.jsp", -1).length);
+		ShareSDK.setNextPlatform(Renren.NAME);
+		((DmNewsPreviewActivity) preview).showShare(null);
+		assertEquals(HttpUtils.WEB_PATH + AppSupport.server().state().dms.get("D2").img, ShareSDK.getLastShare().get("imageUrl"));
 	}
 
 	@Test
