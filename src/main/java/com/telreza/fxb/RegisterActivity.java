@@ -170,6 +170,7 @@ public class RegisterActivity extends Activity{
 							verCodeTask.execute();
 						} else {
 							T.showShort(RegisterActivity.this, "无可用的网络");
+							btnGetVerCode.setClickable(true);
 						}
 					}
 				}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -116,6 +119,16 @@ public class AccountJobsTest {
 	@Test
 	public void registerWithTheSmsCodeThenChooseTheCity() throws Exception {
 		String phone = "13800000001";
+		// a tap without a network leaves the code button usable
+		RegisterActivity offline = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) offline.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) offline.findViewById(R.id.et_dtm)).setText("1234");
+		ConnectivityManager cm = (ConnectivityManager) AppSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		offline.findViewById(R.id.btn_getVerCode).performClick();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertTrue(offline.findViewById(R.id.btn_getVerCode).isClickable());
 		assertFalse(register(phone, "000000").isFinishing());
 		ShadowToast.reset();
 		RegisterActivity done = register(phone, null);
