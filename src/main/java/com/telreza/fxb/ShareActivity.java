@@ -153,10 +153,11 @@ public class ShareActivity extends BaseActivity implements PlatformActionListene
 	}
 
 	private void share(String platName) {
-		// Both Weibo platforms get the link appended to the text. Because this changes the field,
-		// each further Weibo share in the same screen appends the link again.
+		// Both Weibo platforms get the link appended to this share's text; the field stays as it
+		// is, so a further share does not append it again.
+		String text = shareText;
 		if (SinaWeibo.NAME.equals(platName) || TencentWeibo.NAME.equals(platName)) {
-			shareText += shareUrl;
+			text += shareUrl;
 		}
 		Platform plat = ShareSDK.getPlatform(this.context, platName);
 		Platform.ShareParams sp = new Platform.ShareParams();
@@ -165,7 +166,7 @@ public class ShareActivity extends BaseActivity implements PlatformActionListene
 		sp.setComment("");
 		sp.setSite("开新单");
 		sp.setSiteUrl(shareUrl);
-		sp.setText(this.shareText);
+		sp.setText(text);
 		sp.setImagePath(shareImgPath);
 		sp.setUrl(shareUrl);
 		// WeChat, WeChat Moments and Yixin Moments are set to SHARE_WEBPAGE so the post opens

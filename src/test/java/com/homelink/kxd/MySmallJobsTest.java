@@ -81,6 +81,11 @@ public class MySmallJobsTest {
 		String text = (String) ShareSDK.getLastShare().get("text");
 		assertTrue(text, text.contains(((TextView) my.findViewById(R.id.tvName)).getText()) && text.endsWith(HttpUtils.WEB_PATH + "/index/KxdAppDownload.html"));
 		assertEquals(200, status((String) ShareSDK.getLastShare().get("url")));
+		for (int i = 0; i < 2; i++) {
+			share.findViewById(R.id.tv_plat_xlwb).performClick();
+			AppSupport.settle(100);
+		}
+		assertEquals(3, ((String) ShareSDK.getLastShare().get("text")).split("KxdAppDownload.html", -1).length);
 		ShareSDK.setNextResult(ShareSDK.CANCEL);
 		share.findViewById(R.id.tv_plat_qq).performClick();
 		AppSupport.settle(100);
