@@ -89,7 +89,7 @@ public class CommisPicAdapter extends BaseAdapter {
 		if(!VerificationUtil.verificationIsEmptyStr(picUrl))
 		{
 			// ScCommisPicsActivity fetches the file in the background; while it is not on disk
-			// the decode below returns null and no image is set.
+			// the decode below returns null and the layout's picture is shown, not a reused row's.
 			try {
 				String[] splitsStrings = picUrl.split("/");
 				if(splitsStrings.length > 0)
@@ -97,6 +97,8 @@ public class CommisPicAdapter extends BaseAdapter {
 					Bitmap bitmap = BitmapFactory.decodeFile(F.COMMIS_PIC_PATH+splitsStrings[splitsStrings.length-1], options);
 					if(bitmap != null)
 						viewHolder.imageView.setImageBitmap(ImageUtil.zoomPic(bitmap, mScreenWidth/4, mScreenWidth/4));
+					else
+						viewHolder.imageView.setImageResource(R.drawable.add5);
 					
 					viewHolder.imageView.setTag(commPixId);
 					
