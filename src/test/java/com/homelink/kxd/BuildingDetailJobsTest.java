@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.ImageGridActivity;
 import com.photolist.ui.Img_FullScreenActivity;
 import com.telreza.ae.mobile.HttpUtils;
 import com.telreza.app.PushApplication;
+import com.telreza.db.RoomListDb;
 import com.telreza.fxb.ActivityActivity;
 import com.telreza.fxb.ActivityDetailActivity;
 import com.telreza.fxb.AroundDetailActivity;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A building's detail and what it opens: photos, video and 360 views, surroundings, QR code, promotions. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,14 @@ public class BuildingDetailJobsTest {
 		assertTrue(t1, t1.contains("滨江花园") && t1.contains("开发商名称:滨江置业有限公司") && t1.contains("一线江景，地铁上盖")
 				&& t1.contains("主力户型(2)") && t1.contains("活动：开盘团购送车位"));
 		assertNotNull(((ImageView) p1.findViewById(R.id.im_building)).getDrawable());
+		// a building of two property types stores its main layouts under both
+		RoomListDb rooms = new RoomListDb(app(), "P1", (String) ReflectionHelpers.getField(p1, "mPropertyType"), true);
+		rooms.open();
+		Cursor c = rooms.fetchAllData();
+		assertTrue(c.moveToNext());
+		assertEquals("20,60", rooms.convertCursor2HouseTypeEntity(c).propertyType);
+		c.close();
+		rooms.close();
 
 		BuildingDetailActivity p2 = detail("上海", "世纪商务中心");
 		String t2 = texts(p2.getWindow().getDecorView());

@@ -158,8 +158,8 @@ public class JsonTools {
                         }
                     }
                 }
-                // In this branch ptype stays empty, so the activity and room rows below are stored
-                // with an empty propertyType.
+                // The activity and room rows below are stored with the same list of types.
+                ptype = ptypes;
                 contentValues.put("propertyType", ptypes);
             } else {
 
