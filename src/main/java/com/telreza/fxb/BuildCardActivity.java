@@ -467,8 +467,12 @@ public class BuildCardActivity extends BaseActivity  implements GestureDetector.
 	 */
 	public void showShare(android.view.View view) {
 
-        // Runs on the calling thread and may block until the download ends.
-        loadPicToLocal(dmImgUrl);
+        // Fetched off the UI thread; the share reads the file only once a platform is picked.
+        new Thread(new Runnable() {
+            public void run() {
+                loadPicToLocal(dmImgUrl);
+            }
+        }).start();
         ShareSDK.initSDK(this, "YOUR_SHARESDK_APP_KEY");
 		oks = new OnekeyShare();
 		//关闭sso授权
