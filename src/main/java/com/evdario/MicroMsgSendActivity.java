@@ -122,13 +122,16 @@ public class MicroMsgSendActivity extends BaseActivity implements
 					MessageEntity entity = new MessageEntity();
 					entity.id = call_id;
 					entity.name = call_name;
-					// Type 0 is the timestamp row that comes before each sent item. Here it is
-					// added for incoming messages, with isCome 0.
+					// Type 0 is the timestamp row that comes before each item; an incoming one is
+					// marked isCome 1 and followed by the message row, as the push receivers store them.
 					entity.type = 0;
 					entity.time = message.getTime_samp()+"";
-					entity.isCome = 0;
+					entity.isCome = 1;
 					adapter.upDateMsg(entity);// 添加到聊天列表
 					PushApplication.getInstance().getMessageDB().saveMsg(call_id, entity);// 保存到个人消息库
+					MessageEntity item = new MessageEntity(call_id, call_name, 1, message.getMessage(), "", entity.time, 0, 1);
+					adapter.upDateMsg(item);
+					PushApplication.getInstance().getMessageDB().saveMsg(call_id, item);
 
 				}
 			}
